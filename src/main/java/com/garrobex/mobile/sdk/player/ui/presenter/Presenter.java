@@ -1,0 +1,18 @@
+package com.garrobex.mobile.sdk.player.ui.presenter;
+
+import android.support.annotation.NonNull;
+
+import com.garrobex.mobile.sdk.player.PlayerStateObserver;
+
+/**
+ * Base for presenters that push player state changes into one view, held for the presenter's
+ * lifetime.
+ */
+public abstract class Presenter<View> implements PlayerStateObserver {
+    @NonNull
+    protected final View view;
+
+    protected Presenter(@NonNull View view) {
+        this.view = view;
+    }
+}
