@@ -2,8 +2,8 @@ package com.garrobex.mobile.sdk.player.view;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.support.annotation.MainThread;
-import android.support.annotation.NonNull;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 
 import com.garrobex.mobile.sdk.player.view.gles.GLESModel;

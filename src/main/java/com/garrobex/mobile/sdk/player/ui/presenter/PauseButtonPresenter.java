@@ -1,6 +1,6 @@
 package com.garrobex.mobile.sdk.player.ui.presenter;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.garrobex.mobile.sdk.player.model.properties.Properties;
 import com.garrobex.mobile.sdk.player.ui.view.ControlButton;

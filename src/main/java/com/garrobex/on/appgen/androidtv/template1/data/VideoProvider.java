@@ -3,6 +3,7 @@ package com.garrobex.on.appgen.androidtv.template1.data;
 import android.content.Context;
 import android.util.Log;
 
+import com.garrobex.on.appgen.androidtv.template1.Constants;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPage;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPlaylist;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
@@ -36,7 +37,7 @@ public class VideoProvider {
 	private static String TAG_BACKGROUND = "background";
 	private static String TAG_TITLE = "title";
 
-	private static String SEARCH_PREFIX = "https://feedapi.b2c.on.garrobex.com/v1.0/app/videos/aolon/search?term=";
+	private static String SEARCH_PREFIX = Constants.FEED_BASE_URL + "/v1.0/app/videos/aolon/search?term=";
 
 	private static String SEARCH_POSTFIX = "&limit=50&sortOrder=relevance&searchType=VIDEOS&imageFormat=jpg&imageDimensions=";
 

@@ -1,6 +1,6 @@
 package com.garrobex.on.appgen.androidtv.template1.model;
 
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * Data bean for Custom Header Item

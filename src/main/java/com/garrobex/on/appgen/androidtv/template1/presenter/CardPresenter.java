@@ -1,7 +1,7 @@
 package com.garrobex.on.appgen.androidtv.template1.presenter;
 
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.ViewGroup;
 import android.widget.TextView;
 

@@ -1,7 +1,7 @@
 package com.garrobex.on.appgen.androidtv.template1.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 
 import com.garrobex.on.appgen.androidtv.template1.R;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnShow;

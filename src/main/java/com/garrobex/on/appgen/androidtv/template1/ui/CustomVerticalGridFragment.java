@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.garrobex.on.appgen.androidtv.template1.Constants;
 import com.garrobex.on.appgen.androidtv.template1.R;
@@ -27,7 +27,7 @@ import java.util.List;
  * Grid of history or favorites videos, chosen by playlistType before the fragment's activity is
  * created.
  */
-public class CustomVerticalGridFragment extends android.support.v17.leanback.app.VerticalGridFragment {
+public class CustomVerticalGridFragment extends androidx.leanback.app.VerticalGridFragment {
 
     private static final String TAG = "CustomVerticalGridFragment";
 

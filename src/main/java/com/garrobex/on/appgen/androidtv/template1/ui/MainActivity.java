@@ -11,12 +11,12 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.widget.BaseGridView;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.SearchOrbView;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.SearchOrbView;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -28,7 +28,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.garrobex.on.appgen.androidtv.template1.Constants;
 import com.garrobex.on.appgen.androidtv.template1.R;
+import com.garrobex.on.appgen.androidtv.template1.api.SocketService;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPage;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPlaylist;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
@@ -133,8 +135,13 @@ public class MainActivity extends Activity {
         }
         logoView.setLayoutParams(layoutParams);
 
+        // The settings screen stores these toggles; they are in force again after a restart.
+        VideoActivity.mAutoAdvance = getPreferences(MODE_PRIVATE).getBoolean(getString(R.string.prefs_key_auto_advance), VideoActivity.mAutoAdvance);
+        Constants.DYNAMIC_BACKGROUND_PREF = getPreferences(MODE_PRIVATE).getBoolean(getString(R.string.prefs_key_dynamic_background), true);
+
         initCache();
         initFragments();
+        startService(new Intent(this, SocketService.class));
         // The page list comes back as the fetch_pages_template_done broadcast handled by
         // mFetchPagesListener.
         Utils.fetchTemplatePages(getBaseContext());
@@ -165,6 +172,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopService(new Intent(this, SocketService.class));
         Log.i("AOLON_LOG", "socket service closed");
         closeCache();
     }
@@ -338,7 +346,7 @@ public class MainActivity extends Activity {
             } else {
     			// Other fragments are treated as leanback row fragments and their grid is read by
     			// reflection. Any failure here ends in a null return.
-    			getVerticalGridViewMethod = getClassLoader().loadClass("android/support/v17/leanback/app/BaseRowFragment").getDeclaredMethod("getVerticalGridView");
+    			getVerticalGridViewMethod = getClassLoader().loadClass("androidx.leanback.app.BaseRowFragment").getDeclaredMethod("getVerticalGridView");
     			getVerticalGridViewMethod.setAccessible(true);
     			verticalGridView = (VerticalGridView)getVerticalGridViewMethod.invoke(fragment);
     			return verticalGridView;

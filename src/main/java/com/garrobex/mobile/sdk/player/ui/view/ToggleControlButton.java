@@ -1,0 +1,12 @@
+package com.garrobex.mobile.sdk.player.ui.view;
+
+public interface ToggleControlButton {
+
+    void enable();
+
+    void disable();
+
+    void turnOn();
+
+    void turnOff();
+}

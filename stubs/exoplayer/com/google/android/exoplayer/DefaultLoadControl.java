@@ -1,0 +1,14 @@
+/*
+ * STAND-IN for ExoPlayer 1 (com.google.android.exoplayer), which no package registry serves here.
+ * Written for this project from its callers; only the members the player library calls. It
+ * decodes and draws nothing.
+ */
+package com.google.android.exoplayer;
+
+import com.google.android.exoplayer.upstream.Allocator;
+
+public final class DefaultLoadControl implements LoadControl {
+
+    public DefaultLoadControl(Allocator allocator) {
+    }
+}
