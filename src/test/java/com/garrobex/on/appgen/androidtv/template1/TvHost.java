@@ -1,0 +1,126 @@
+package com.garrobex.on.appgen.androidtv.template1;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.garrobex.on.appgen.androidtv.template1.api.AolOnApiService;
+import com.garrobex.on.appgen.androidtv.template1.api.SocketService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Plays the part of Android around the app under Robolectric: the stand-in server, Wi-Fi on
+ * loopback, and services that the app starts and stops.
+ */
+public final class TvHost {
+
+    private static Application servicesApp;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    private TvHost() {
+    }
+
+    /** Starts the stand-in server and points the app's and the library's settings at it. */
+    public static StandInServer startServer() {
+        try {
+            return StandInServer.start();
+        } catch (Exception e) {
+            throw new AssertionError("stand-in server failed to start", e);
+        }
+    }
+
+    /** Sets the Wi-Fi address that SocketService advertises to 127.0.0.1. */
+    public static void wifiOnLoopback() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /**
+     * Hands each service intent that the app started to Robolectric.buildService, and destroys
+     * each service it stopped, as Android would.
+     */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesApp != app) {
+            services.clear();
+            servicesApp = app;
+        }
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = build(name, intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    /** The running service of that class, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /**
+     * Runs services and the main looper until the condition holds; background threads get real
+     * time to answer.
+     */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static ServiceController<? extends Service> build(String name, Intent intent) {
+        if (name.equals(AolOnApiService.class.getName())) {
+            return Robolectric.buildService(AolOnApiService.class, intent);
+        } else if (name.equals(SocketService.class.getName())) {
+            return Robolectric.buildService(SocketService.class, intent);
+        }
+        throw new AssertionError("the app started an unknown service " + name);
+    }
+}
