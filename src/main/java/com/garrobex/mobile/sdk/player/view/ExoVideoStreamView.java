@@ -179,7 +179,8 @@ public final class ExoVideoStreamView extends FrameLayout implements VideoStream
                 listener.onSeekCompleted();
             }
         }
-        boolean nowPlaying = playbackState == ExoPlayer.STATE_READY && playWhenReady;
+        // The field, not the argument: a listener called above may have resumed or paused already.
+        boolean nowPlaying = playbackState == ExoPlayer.STATE_READY && this.playWhenReady;
         if (nowPlaying != playing) {
             playing = nowPlaying;
             reportPosition();
