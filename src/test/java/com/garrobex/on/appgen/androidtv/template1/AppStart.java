@@ -43,6 +43,7 @@ public class AppStart {
     public void start() throws Exception {
         System.out.println("stand-in server: " + TvHost.startServer().baseUrl());
         TvHost.wifiOnLoopback();
+        TvHost.runSocketService = true;
 
         // The manifest's leanback launcher entry, as the TV's home screen starts it.
         Application app = RuntimeEnvironment.getApplication();

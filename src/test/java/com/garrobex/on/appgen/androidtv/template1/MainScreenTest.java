@@ -1,12 +1,29 @@
 package com.garrobex.on.appgen.androidtv.template1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.HeadersFragment;
+import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.garrobex.on.appgen.androidtv.template1.model.AolOnPlaylist;
+import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
 import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.SplashActivity;
+import com.garrobex.on.appgen.androidtv.template1.ui.VideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,27 +31,141 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+/** The start and the browse screen, against the stand-in feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class MainScreenTest {
+
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         TvHost.startServer();
         TvHost.wifiOnLoopback();
+        Constants.DYNAMIC_BACKGROUND_PREF = true;
+    }
+
+    /** Launches the app as the TV does, and waits for the first page's rows. */
+    static MainActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        TvHost.await("the pages", () -> main.getFragmentsMap().size() == 5);
+        RowsFragment rows = (RowsFragment) main.getFragmentsMap().get("home");
+        TvHost.await("the rows", () -> rows.getAdapter() != null && rows.getAdapter().size() == 2);
+        idle(500);
+        return main;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A D-pad move as the view root makes it: a focus search from the focused view. */
+    private void move(int direction) {
+        View next = main.getWindow().getDecorView().findFocus().focusSearch(direction);
+        assertNotNull(next);
+        next.requestFocus(direction);
+        idle(300);
     }
 
     @Test
-    public void startShowsPagesAndRows() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-        MainActivity main = controller.get();
-        TvHost.await("pages", () -> main.getPageIdNameMap().size() == 5);
-        assertEquals("[Home, News, History, Favorites, Settings]", main.getPageIdNameMap().values().toString());
+    public void startShowsPageHeadersAndTheFirstPagesRows() {
+        main = startApp();
+        HeadersFragment headers = (HeadersFragment) main.getFragmentManager().findFragmentByTag("CustomHeadersFragment");
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < headers.getAdapter().size(); i++) {
+            names.append(((ListRow) headers.getAdapter().get(i)).getHeaderItem().getName()).append(' ');
+        }
+        assertEquals("HOME NEWS HISTORY FAVORITES SETTINGS ", names.toString());
+        assertNotNull(Views.withText(headers.getView(), "HOME"));
+
+        ObjectAdapter rows = ((RowsFragment) main.getFragmentsMap().get("home")).getAdapter();
+        assertEquals("Featured", ((ListRow) rows.get(0)).getHeaderItem().getName());
+        assertEquals("Series", ((ListRow) rows.get(1)).getHeaderItem().getName());
+        assertEquals(3, ((ListRow) rows.get(0)).getAdapter().size());
+        View screen = main.getWindow().getDecorView();
+        assertNotNull(Views.withText(screen, "Ocean Waves"));
+        assertNotNull(Views.withText(screen, "Blue Studio | 0:12"));
+        assertNotNull(Views.withText(screen, "Kitchen Stories"));
+    }
+
+    @Test
+    public void dpadAndMenuMoveBetweenDrawerAndRows() {
+        main = startApp();
+        assertTrue("headers have focus, drawer open", main.isNavigationDrawerOpen());
+        move(View.FOCUS_RIGHT);
+        assertFalse(main.isNavigationDrawerOpen());
+        move(View.FOCUS_LEFT);
+        assertTrue(main.isNavigationDrawerOpen());
+        move(View.FOCUS_RIGHT);
+        assertFalse(main.isNavigationDrawerOpen());
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(300);
+        assertTrue(main.isNavigationDrawerOpen());
+    }
+
+    @Test
+    public void backOpensTheDrawerThenExitsOnTheSecondPress() {
+        main = startApp();
+        move(View.FOCUS_RIGHT);
+        main.onBackPressed();
+        idle(300);
+        assertTrue(main.isNavigationDrawerOpen());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        // Two seconds later the first press no longer counts.
+        idle(2_100);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void playKeyPlaysTheSelectedCardWithItsPlaylist() {
+        main = startApp();
+        move(View.FOCUS_RIGHT);
+        main.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("v-ocean", ((AolOnVideo) started.getParcelableExtra("video")).id);
+        assertEquals("Featured", ((AolOnPlaylist) started.getParcelableExtra("playlist")).name);
+    }
+
+    @Test
+    public void selectedCardBecomesTheBackgroundWithDynamicBackgroundOn() throws Exception {
+        main = startApp();
+        // The image loads after a delay, on Picasso's threads.
+        for (int i = 0; i < 100 && !isImage(BackgroundManager.getInstance(main).getDrawable()); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertTrue(isImage(BackgroundManager.getInstance(main).getDrawable()));
+    }
+
+    @Test
+    public void backgroundStaysDefaultWhenTheStoredSettingIsOff() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ui.MainActivity", 0).edit()
+                .putBoolean("dynamic_background", false).commit();
+        main = startApp();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertFalse(Constants.DYNAMIC_BACKGROUND_PREF);
+        assertFalse(isImage(BackgroundManager.getInstance(main).getDrawable()));
+    }
+
+    /** BackgroundManager wraps a loaded bitmap in its own drawable; the default is a resource drawable. */
+    private static boolean isImage(Drawable drawable) {
+        return drawable != null && drawable.getClass().getEnclosingClass() == BackgroundManager.class;
     }
 }

@@ -37,6 +37,12 @@ public final class TvHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
 
+    /**
+     * Whether SocketService runs when the app starts it. It listens on a fixed port, so only the
+     * runs that talk to it start it; the others leave its start request unanswered.
+     */
+    public static boolean runSocketService;
+
     private TvHost() {
     }
 
@@ -64,6 +70,10 @@ public final class TvHost {
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
         if (servicesApp != app) {
+            // A new test: what the last one left running stops, as at the end of a process.
+            for (ServiceController<? extends Service> controller : services.values()) {
+                controller.destroy();
+            }
             services.clear();
             servicesApp = app;
         }
@@ -71,6 +81,9 @@ public final class TvHost {
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
+            if (name.equals(SocketService.class.getName()) && !runSocketService) {
+                continue;
+            }
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
                 controller = build(name, intent).create();
