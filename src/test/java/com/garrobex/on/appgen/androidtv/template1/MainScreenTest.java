@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class MainScreenTest {
+
+    /** The controller of the last MainActivity that startApp started. */
+    static ActivityController<MainActivity> lastStarted;
 
     private MainActivity main;
 
@@ -54,7 +58,8 @@ public class MainScreenTest {
     static MainActivity startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        lastStarted = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        MainActivity main = lastStarted.get();
         TvHost.await("the pages", () -> main.getFragmentsMap().size() == 5);
         RowsFragment rows = (RowsFragment) main.getFragmentsMap().get("home");
         TvHost.await("the rows", () -> rows.getAdapter() != null && rows.getAdapter().size() == 2);
@@ -67,11 +72,15 @@ public class MainScreenTest {
     }
 
     /** A D-pad move as the view root makes it: a focus search from the focused view. */
-    private void move(int direction) {
-        View next = main.getWindow().getDecorView().findFocus().focusSearch(direction);
+    static void move(android.app.Activity activity, int direction) {
+        View next = activity.getWindow().getDecorView().findFocus().focusSearch(direction);
         assertNotNull(next);
         next.requestFocus(direction);
         idle(300);
+    }
+
+    private void move(int direction) {
+        move(main, direction);
     }
 
     @Test
