@@ -1,28 +1,26 @@
 /*
  * STAND-IN for the feed API and the player SDK's video service, which cannot be reached from
- * here. A small local HTTP server (JDK HttpServer) on 127.0.0.1 that answers from one data file,
+ * here. A small local HTTP/1.1 server on 127.0.0.1 that answers from one data file,
  * stubs/data/feed.json, by real lookups, and serves the media, subtitle and image files beside it.
  * It is not the production service: it knows only what the app and the player library ask.
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -33,21 +31,29 @@ public final class StandInServer {
 
     private static StandInServer running;
 
-    private final HttpServer server;
+    private final ServerSocket server;
+    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "stand-in server");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final JSONObject data;
     private final String base;
 
     private StandInServer() throws IOException, JSONException {
         data = new JSONObject(new String(resource("feed.json"), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
-            Thread thread = new Thread(runnable, "stand-in server");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        base = "http://127.0.0.1:" + server.getLocalPort();
+        workers.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket client = server.accept();
+                    workers.execute(() -> serve(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
     /**
@@ -66,16 +72,48 @@ public final class StandInServer {
         return base;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /**
+     * One request a connection. The request target is taken as it comes: the app sends its search
+     * term in raw double quotes, which a strict URI parser would refuse.
+     */
+    private void serve(Socket client) {
+        try (Socket socket = client) {
+            InputStream in = socket.getInputStream();
+            String[] requestLine = readLine(in).split(" ");
+            int contentLength = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    contentLength = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            byte[] body = in.readNBytes(contentLength);
+            Exchange exchange = new Exchange(requestLine[0], requestLine[1], body, socket.getOutputStream());
+            handle(exchange);
+        } catch (IOException | RuntimeException e) {
+            // The client went away; nothing to answer.
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    private void handle(Exchange exchange) throws IOException {
         try {
-            URI uri = exchange.getRequestURI();
-            String path = uri.getPath();
+            String path = exchange.path;
             String[] parts = path.substring(1).split("/");
             if (path.startsWith("/media/")) {
                 byte[] body = resource("media/" + parts[1]);
                 send(exchange, body == null ? 404 : 200, contentType(parts[1]), body);
             } else if (path.equals("/v1.0/app/videos/aolon/search")) {
-                answer(exchange, new JSONObject().put("videos", search(query(uri, "term"))));
+                answer(exchange, new JSONObject().put("videos", search(exchange.query("term"))));
             } else if (path.equals("/v1.0/app/templates/pages") || path.equals("/v1.0/app/pages")) {
                 JSONArray pages = new JSONArray();
                 for (int i = 0; i < data.getJSONArray("pages").length(); i++) {
@@ -91,9 +129,9 @@ public final class StandInServer {
                 answer(exchange, show(parts[3], true));
             } else if (path.startsWith("/v1.0/app/videos/") && parts.length == 4) {
                 answer(exchange, video(parts[3]));
-            } else if (path.equals("/v1.0/app/history") && exchange.getRequestMethod().equals("POST")) {
+            } else if (path.equals("/v1.0/app/history") && exchange.method.equals("POST")) {
                 // Accepted and echoed; the stand-in keeps no watch history.
-                answer(exchange, new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                answer(exchange, new JSONObject(new String(exchange.body, StandardCharsets.UTF_8)));
             } else if (path.startsWith("/v1/videos/") && parts.length == 3) {
                 send(exchange, 200, "application/json", playerVideo(parts[2]));
             } else {
@@ -203,33 +241,51 @@ public final class StandInServer {
         return rows.getJSONObject(id);
     }
 
-    private void answer(HttpExchange exchange, JSONObject payload) throws IOException, JSONException {
+    private void answer(Exchange exchange, JSONObject payload) throws IOException, JSONException {
         JSONObject body = new JSONObject().put("response", new JSONObject().put("data", payload));
         send(exchange, 200, "application/json", bytes(body.toString()));
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    private static void send(Exchange exchange, int status, String contentType, byte[] body) throws IOException {
         if (body == null) {
             body = bytes("not found");
         }
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : status == 404 ? " Not Found" : " Error")
+                + "\r\nContent-Type: " + contentType + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n";
+        exchange.out.write(bytes(head));
+        exchange.out.write(body);
+        exchange.out.flush();
     }
 
-    private static String query(URI uri, String name) {
-        String raw = uri.getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+    /** A request, and where its answer goes. */
+    private static final class Exchange {
+        final String method;
+        final String path;
+        final String rawQuery;
+        final byte[] body;
+        final OutputStream out;
+
+        Exchange(String method, String target, byte[] body, OutputStream out) {
+            int question = target.indexOf('?');
+            this.method = method;
+            this.path = question < 0 ? target : target.substring(0, question);
+            this.rawQuery = question < 0 ? null : target.substring(question + 1);
+            this.body = body;
+            this.out = out;
+        }
+
+        String query(String name) {
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                        return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                    }
                 }
             }
+            return null;
         }
-        return null;
     }
 
     private static String contentType(String file) {
@@ -247,18 +303,8 @@ public final class StandInServer {
 
     private static byte[] resource(String name) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/stubdata/" + name)) {
-            return in == null ? null : readAll(in);
+            return in == null ? null : in.readAllBytes();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static byte[] bytes(String text) {

@@ -27,6 +27,7 @@ import com.garrobex.on.appgen.androidtv.template1.ui.VideoDetailsActivity;
 import com.garrobex.on.appgen.androidtv.template1.utils.CacheHelper;
 import com.garrobex.on.appgen.androidtv.template1.utils.CacheManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 public class DetailsTest {
 
     private MainActivity main;
+
+    @After
+    public void tearDown() {
+        TvHost.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

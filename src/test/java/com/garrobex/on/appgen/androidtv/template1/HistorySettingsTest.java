@@ -30,6 +30,7 @@ import com.garrobex.on.appgen.androidtv.template1.ui.WebActivity;
 import com.garrobex.on.appgen.androidtv.template1.utils.CacheHelper;
 import com.garrobex.on.appgen.androidtv.template1.utils.CacheManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class HistorySettingsTest {
     private static final int HISTORY = 2;
     private static final int FAVORITES = 3;
     private static final int SETTINGS = 4;
+
+    @After
+    public void tearDown() {
+        TvHost.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

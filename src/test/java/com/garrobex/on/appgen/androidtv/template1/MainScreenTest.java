@@ -25,6 +25,7 @@ import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.SplashActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.VideoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class MainScreenTest {
     static ActivityController<MainActivity> lastStarted;
 
     private MainActivity main;
+
+    @After
+    public void tearDown() {
+        TvHost.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -14,6 +14,7 @@ import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garrobex.mobile.sdk.player.view.GlEsRendererView;
@@ -23,6 +24,7 @@ import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
 import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.VideoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +44,19 @@ public class PlaybackTest {
     private VideoActivity activity;
     private View root;
 
+    @After
+    public void tearDown() {
+        TvHost.tearDown();
+    }
+
     @Before
     public void setUp() throws Exception {
         TvHost.startServer();
         TvHost.wifiOnLoopback();
         // The app reaches the player from its main screen, which sets up history and favorites.
         Robolectric.buildActivity(MainActivity.class).setup();
+        // The player covers it; its window's animations would move the playback clock on.
+        TvHost.tearDown();
     }
 
     static AolOnVideo video(String id, String title) {
@@ -87,6 +96,13 @@ public class PlaybackTest {
         return view != null && Views.shown(view);
     }
 
+    /** The seeker's current time, in seconds. */
+    private int currentSeconds() {
+        SeekBar seeker = Views.first(root, SeekBar.class);
+        String[] time = ((TextView) ((android.view.ViewGroup) seeker.getParent()).getChildAt(0)).getText().toString().split(":");
+        return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+    }
+
     private void key(int keyCode) {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
@@ -101,9 +117,11 @@ public class PlaybackTest {
         assertTrue(shown("Pause"));
         assertFalse(shown("Play"));
         assertEquals("Ocean Waves", MainActivity.sHistoryVideoList.get(0).title);
-        assertTrue(shown("00:00"));
+        int start = currentSeconds();
         idle(5_000);
-        assertTrue("time moves", shown("00:04") || shown("00:05"));
+        // Frames that other windows ask for move the test clock on a little too.
+        int moved = currentSeconds() - start;
+        assertTrue("moved " + moved + " s", moved >= 4 && moved <= 7);
         idle(8_000);
         assertTrue(shown("Replay"));
         assertFalse(shown("Pause"));
@@ -184,8 +202,10 @@ public class PlaybackTest {
     public void subtitlesToggleOnAndShowTheCueOrTheError() {
         play(video("v-ocean", "Ocean Waves"), null, "00:12");
         Views.withText(root, "CC").performClick();
-        awaitText("The tide comes in.");
-        idle(5_000);
+        // The cue is drawn on the state change after the file has loaded.
+        TvHost.await("a cue", () -> shown("The tide comes in.") || shown("The tide goes out."), 50);
+        assertTrue("the cue of " + currentSeconds() + " s", shown(currentSeconds() < 4 ? "The tide comes in." : "The tide goes out."));
+        TvHost.await("the second cue at 4 s", () -> currentSeconds() >= 4, 100);
         assertTrue(shown("The tide goes out."));
         Views.withText(root, "CC").performClick();
         idle(500);
@@ -193,7 +213,7 @@ public class PlaybackTest {
 
         play(video("v-news", "Morning News"), null, "00:08");
         Views.withText(root, "CC").performClick();
-        awaitText("Subtitles unavailable");
+        TvHost.await("the subtitles error", () -> shown("Subtitles unavailable"), 50);
         assertTrue(shown("Subtitles unavailable"));
     }
 

@@ -3,6 +3,7 @@ package com.garrobex.on.appgen.androidtv.template1;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -10,6 +11,10 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.garrobex.on.appgen.androidtv.template1.api.AolOnApiService;
 import com.garrobex.on.appgen.androidtv.template1.api.SocketService;
@@ -99,6 +104,22 @@ public final class TvHost {
         }
     }
 
+    /**
+     * Takes the windows of every activity that is still alive off the screen. Robolectric keeps
+     * them across tests otherwise, and their running animations would move the next test's clock.
+     */
+    public static void tearDown() {
+        for (Stage stage : new Stage[]{Stage.PRE_ON_CREATE, Stage.CREATED, Stage.STARTED, Stage.RESUMED,
+                Stage.PAUSED, Stage.STOPPED, Stage.RESTARTED}) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                View decor = activity.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) {
+                    activity.getWindowManager().removeViewImmediate(decor);
+                }
+            }
+        }
+    }
+
     /** The running service of that class, or null. */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
@@ -111,10 +132,15 @@ public final class TvHost {
      * time to answer.
      */
     public static void await(String what, BooleanSupplier condition) {
+        await(what, condition, 0);
+    }
+
+    /** The same, moving the clock on by a step each round, for what waits on playback. */
+    public static void await(String what, BooleanSupplier condition, long clockStepMs) {
         long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
             runServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockStepMs));
             if (condition.getAsBoolean()) {
                 return;
             }
