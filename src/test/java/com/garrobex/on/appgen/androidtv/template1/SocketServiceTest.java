@@ -1,0 +1,142 @@
+package com.garrobex.on.appgen.androidtv.template1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.garrobex.on.appgen.androidtv.template1.api.SocketService;
+import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
+import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The socket service for companion apps, started by the main screen, all on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class SocketServiceTest {
+
+    private static final int PORT = 50001;
+
+    private final List<Socket> clients = new ArrayList<>();
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        TvHost.startServer();
+        TvHost.wifiOnLoopback();
+        TvHost.runSocketService = true;
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        for (Socket client : clients) {
+            client.close();
+        }
+        // The app stops the service when its main screen goes.
+        main.pause().stop().destroy();
+        TvHost.runServices();
+        TvHost.runSocketService = false;
+        TvHost.tearDown();
+    }
+
+    private Socket connect() throws IOException {
+        Socket[] socket = new Socket[1];
+        TvHost.await("the service's port", () -> {
+            try {
+                socket[0] = new Socket("127.0.0.1", PORT);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        socket[0].setSoTimeout(10_000);
+        clients.add(socket[0]);
+        return socket[0];
+    }
+
+    private static void send(Socket socket, String json) throws IOException {
+        byte[] payload = json.getBytes(StandardCharsets.UTF_8);
+        OutputStream out = socket.getOutputStream();
+        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(payload.length).array());
+        out.write(payload);
+        out.flush();
+    }
+
+    private static JSONObject receive(Socket socket) throws Exception {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] length = new byte[4];
+        in.readFully(length);
+        byte[] payload = new byte[ByteBuffer.wrap(length).order(ByteOrder.LITTLE_ENDIAN).getInt()];
+        in.readFully(payload);
+        return new JSONObject(new String(payload, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void clientMessageIsBroadcastAsSocketReadDone() throws Exception {
+        List<String> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getStringExtra("socket_send_message"));
+            }
+        }, new IntentFilter("SOCKET_READ_DONE"));
+
+        send(connect(), "{\"command\":\"play\",\"o2Id\":\"v-ocean\"}");
+        TvHost.await("the broadcast", () -> !received.isEmpty());
+        assertEquals("play", new JSONObject(received.get(0)).getString("command"));
+    }
+
+    @Test
+    public void clientsGetTheCurrentVideoAndBroadcastsAndAClosedClientIsNoCrash() throws Exception {
+        connect();
+        SocketService service = ((SocketService.MyBinder) TvHost.service(SocketService.class)
+                .onBind(new Intent())).getService();
+        AolOnVideo video = PlaybackTest.video("v-ocean", "Ocean Waves");
+        video.thumbnail = "http://127.0.0.1/thumb.png";
+        video.shareUrl = "http://127.0.0.1/share/v-ocean";
+        service.setVideo(video);
+
+        Socket first = connect();
+        JSONObject info = receive(first);
+        assertEquals("info", info.getString("operation"));
+        assertEquals("Ocean Waves", info.getString("description"));
+        assertEquals("http://127.0.0.1/thumb.png", info.getString("thumbnailURL"));
+        assertEquals("http://127.0.0.1/share/v-ocean", info.getString("shareUrl"));
+        assertEquals("v-ocean", info.getString("o2Id"));
+
+        Socket second = connect();
+        receive(second);
+        clients.get(0).close();
+        AolOnVideo next = PlaybackTest.video("v-city", "City Lights");
+        service.broadCastMessage(next);
+        assertEquals("City Lights", receive(first).getString("description"));
+        assertEquals("v-city", receive(second).getString("o2Id"));
+
+        // The service goes on serving after a client left.
+        assertNotNull(receive(connect()));
+    }
+}
