@@ -39,16 +39,23 @@ public class PicassoBackgroundManager {
         }
     };
 
-    /** Picasso holds targets weakly, so this one lives as long as the manager. */
+    /**
+     * Picasso holds targets weakly, so this one lives as long as the manager. An image that
+     * arrives after the activity's background went away is dropped.
+     */
     private final Target mBackgroundTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            mBackgroundManager.setBitmap(bitmap);
+            if (mBackgroundManager.isAttached()) {
+                mBackgroundManager.setBitmap(bitmap);
+            }
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            mBackgroundManager.setDrawable(errorDrawable);
+            if (mBackgroundManager.isAttached()) {
+                mBackgroundManager.setDrawable(errorDrawable);
+            }
         }
 
         @Override
