@@ -27,9 +27,10 @@ import com.garrobex.on.appgen.androidtv.template1.ui.VideoDetailsActivity;
 import com.garrobex.on.appgen.androidtv.template1.utils.CacheHelper;
 import com.garrobex.on.appgen.androidtv.template1.utils.CacheManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +44,11 @@ public class DetailsTest {
 
     private MainActivity main;
 
-    @After
-    public void tearDown() {
-        TvHost.tearDown();
-    }
+    @Rule
+    public final TestRule host = TvHost.rule();
 
     @Before
     public void setUp() throws Exception {
-        TvHost.startServer();
-        TvHost.wifiOnLoopback();
         main = MainScreenTest.startApp();
     }
 

@@ -19,9 +19,9 @@ import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
 import com.garrobex.on.appgen.androidtv.template1.utils.Utils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,15 +44,8 @@ public class FeedTest {
             + "{\"id\":\"s1\",\"itemType\":\"SHOW\",\"name\":\"Show\",\"producer\":\"Maker\",\"year\":2016,"
             + "\"thumbnails\":{\"450x254\":\"t2\",\"original\":\"p2\"}}]}]}";
 
-    @Before
-    public void setUp() {
-        TvHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TvHost.tearDown();
-    }
+    @Rule
+    public final TestRule host = TvHost.rule();
 
     private static <T> T parcelled(android.os.Parcelable value, android.os.Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();

@@ -30,9 +30,9 @@ import com.garrobex.on.appgen.androidtv.template1.ui.WebActivity;
 import com.garrobex.on.appgen.androidtv.template1.utils.CacheHelper;
 import com.garrobex.on.appgen.androidtv.template1.utils.CacheManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,16 +52,8 @@ public class HistorySettingsTest {
     private static final int FAVORITES = 3;
     private static final int SETTINGS = 4;
 
-    @After
-    public void tearDown() {
-        TvHost.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TvHost.startServer();
-        TvHost.wifiOnLoopback();
-    }
+    @Rule
+    public final TestRule host = TvHost.rule();
 
     /** Selects a header of the drawer, which puts its screen beside it. */
     private static Fragment openHeader(MainActivity main, int position) {

@@ -25,9 +25,9 @@ import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.SplashActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.VideoActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,17 +48,8 @@ public class MainScreenTest {
 
     private MainActivity main;
 
-    @After
-    public void tearDown() {
-        TvHost.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TvHost.startServer();
-        TvHost.wifiOnLoopback();
-        Constants.DYNAMIC_BACKGROUND_PREF = true;
-    }
+    @Rule
+    public final TestRule host = TvHost.rule();
 
     /** Launches the app as the TV does, and waits for the first page's rows. */
     static MainActivity startApp() {

@@ -24,9 +24,10 @@ import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
 import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.VideoActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +45,11 @@ public class PlaybackTest {
     private VideoActivity activity;
     private View root;
 
-    @After
-    public void tearDown() {
-        TvHost.tearDown();
-    }
+    @Rule
+    public final TestRule host = TvHost.rule();
 
     @Before
     public void setUp() throws Exception {
-        TvHost.startServer();
-        TvHost.wifiOnLoopback();
         // The app reaches the player from its main screen, which sets up history and favorites.
         Robolectric.buildActivity(MainActivity.class).setup();
         // The player covers it; its window's animations would move the playback clock on.

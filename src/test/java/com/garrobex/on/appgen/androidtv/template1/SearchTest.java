@@ -20,9 +20,9 @@ import com.garrobex.on.appgen.androidtv.template1.ui.SearchActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.ShowDetailsActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.VideoDetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +33,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w960dp-h540dp-land")
 public class SearchTest {
 
-    @After
-    public void tearDown() {
-        TvHost.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TvHost.startServer();
-        TvHost.wifiOnLoopback();
-    }
+    @Rule
+    public final TestRule host = TvHost.rule();
 
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();

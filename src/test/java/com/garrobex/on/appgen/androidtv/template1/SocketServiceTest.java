@@ -17,7 +17,9 @@ import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,10 +45,11 @@ public class SocketServiceTest {
     private final List<Socket> clients = new ArrayList<>();
     private ActivityController<MainActivity> main;
 
+    @Rule
+    public final TestRule host = TvHost.rule();
+
     @Before
-    public void setUp() throws Exception {
-        TvHost.startServer();
-        TvHost.wifiOnLoopback();
+    public void setUp() {
         TvHost.runSocketService = true;
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -60,7 +63,6 @@ public class SocketServiceTest {
         main.pause().stop().destroy();
         TvHost.runServices();
         TvHost.runSocketService = false;
-        TvHost.tearDown();
     }
 
     private Socket connect() throws IOException {

@@ -19,6 +19,8 @@ import androidx.test.runner.lifecycle.Stage;
 import com.garrobex.on.appgen.androidtv.template1.api.AolOnApiService;
 import com.garrobex.on.appgen.androidtv.template1.api.SocketService;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -49,6 +51,25 @@ public final class TvHost {
     public static boolean runSocketService;
 
     private TvHost() {
+    }
+
+    /**
+     * Around each test: the stand-in server and Wi-Fi on loopback before it, the windows taken
+     * down after it.
+     */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                startServer();
+                wifiOnLoopback();
+            }
+
+            @Override
+            protected void after() {
+                tearDown();
+            }
+        };
     }
 
     /** Starts the stand-in server and points the app's and the library's settings at it. */
