@@ -230,7 +230,8 @@ public final class StandInServer {
 
     private JSONObject thumbnails(String file) throws JSONException {
         String url = base + "/media/" + file;
-        return new JSONObject().put("450x254", url).put("original", url).put("1920x1080", url);
+        // One dark backdrop serves as every item's background image.
+        return new JSONObject().put("450x254", url).put("original", url).put("1920x1080", base + "/media/backdrop.png");
     }
 
     private JSONObject lookup(String table, String id) throws JSONException {
