@@ -63,6 +63,8 @@ public final class ExoVideoStreamView extends FrameLayout implements VideoStream
 
     @Override
     public void setListener(Listener listener) {
+        // A new listener is a new player: the old stream's reports must not reach it.
+        releasePlayer();
         this.listener = listener;
     }
 
@@ -175,8 +177,8 @@ public final class ExoVideoStreamView extends FrameLayout implements VideoStream
             }
             if (pendingSeek != null) {
                 pendingSeek = null;
-                reportPosition();
                 listener.onSeekCompleted();
+                reportPosition();
             }
         }
         // The field, not the argument: a listener called above may have resumed or paused already.

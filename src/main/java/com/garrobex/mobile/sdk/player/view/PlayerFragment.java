@@ -83,6 +83,10 @@ public final class PlayerFragment extends Fragment {
             DefaultControlsView controls = view.getContentControlsView();
             view.getVideoStreamView().setListener(player);
             controls.setPlayer(player);
+            // The subtitle presenters start from "disabled, off, hidden" and push only changes.
+            controls.getSubtitlesButton().disable();
+            controls.getSubtitlesButton().turnOff();
+            controls.subtitlesView.hideSubtitles();
             subtitlesLoader = new SubtitlesLoader();
             SubtitlesViewPresenter subtitlesPresenter = new SubtitlesViewPresenter(controls.subtitlesView, subtitlesLoader);
             subtitlesLoader.setListener(subtitlesPresenter.getListener());

@@ -175,6 +175,12 @@ public class PlaybackTest {
         assertEquals("City Lights", MainActivity.sHistoryVideoList.get(0).title);
         assertTrue(Views.withText(root, "Previous").isEnabled());
         assertFalse(Views.withText(root, "Next").isEnabled());
+        // The ended item's stream does not end the next one: it plays, and pause/play resumes.
+        idle(2_000);
+        assertTrue(shown("Pause"));
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue("resumed at " + currentSeconds() + " s", currentSeconds() >= 2);
 
         Views.withText(root, "Previous").performClick();
         awaitText("00:08");
@@ -197,7 +203,8 @@ public class PlaybackTest {
 
     @Test
     public void subtitlesToggleOnAndShowTheCueOrTheError() {
-        play(video("v-ocean", "Ocean Waves"), null, "00:12");
+        AolOnVideo ocean = video("v-ocean", "Ocean Waves");
+        play(ocean, playlist(ocean, video("v-city", "City Lights")), "00:12");
         Views.withText(root, "CC").performClick();
         // The cue is drawn on the state change after the file has loaded.
         TvHost.await("a cue", () -> shown("The tide comes in.") || shown("The tide goes out."), 50);
@@ -206,6 +213,13 @@ public class PlaybackTest {
         assertTrue(shown("The tide goes out."));
         Views.withText(root, "CC").performClick();
         idle(500);
+        assertFalse(shown("The tide goes out."));
+        Views.withText(root, "CC").performClick();
+        TvHost.await("the cue again", () -> shown("The tide goes out."));
+        // The next item has no subtitles: CC is disabled and the last cue goes.
+        Views.withText(root, "Next").performClick();
+        awaitText("00:10");
+        assertFalse(Views.withText(root, "CC").isEnabled());
         assertFalse(shown("The tide goes out."));
 
         play(video("v-news", "Morning News"), null, "00:08");
