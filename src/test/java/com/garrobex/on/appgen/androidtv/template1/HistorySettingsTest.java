@@ -18,6 +18,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.leanback.app.HeadersFragment;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.GuidedAction;
 
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
@@ -40,8 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The History and Favorites grids, the disk caches behind them, and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +65,19 @@ public class HistorySettingsTest {
         return main.getFragmentManager().findFragmentById(R.id.rows_container);
     }
 
-    private static Set<String> titles(Fragment screen) {
-        Set<String> titles = new HashSet<>();
-        for (String title : new String[]{"Ocean Waves", "Morning News", "City Lights"}) {
-            if (Views.withText(screen.getView(), title) != null) {
-                titles.add(title);
-            }
+    /** The titles of a grid's cards, in the order it shows them. */
+    private static List<String> titles(Fragment screen) {
+        ObjectAdapter cards = ((VerticalGridFragment) screen).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cards.size(); i++) {
+            titles.add(((AolOnVideo) cards.get(i)).title);
         }
         return titles;
+    }
+
+    private static void favorite(Activity details) {
+        DetailsTest.detailsRows(details);
+        DetailsTest.clickAction(details, "Favorite");
     }
 
     private static void play(String id, String title) {
@@ -90,21 +97,24 @@ public class HistorySettingsTest {
         MainActivity main = MainScreenTest.startApp();
         play("v-ocean", "Ocean Waves");
         play("v-news", "Morning News");
-        assertEquals("Morning News", MainActivity.sHistoryVideoList.get(0).title);
-        Fragment history = openHeader(main, HISTORY);
-        assertTrue(history instanceof CustomVerticalGridFragment);
-        assertEquals(Set.of("Ocean Waves", "Morning News"), titles(history));
+        play("v-city", "City Lights");
+        List<String> history = List.of("City Lights", "Morning News", "Ocean Waves");
+        Fragment grid = openHeader(main, HISTORY);
+        assertTrue(grid instanceof CustomVerticalGridFragment);
+        assertEquals(history, titles(grid));
 
         openHeader(main, 0);
-        Activity details = DetailsTest.openCard(main, "City Lights");
-        DetailsTest.detailsRows(details);
-        DetailsTest.clickAction(details, "Favorite");
-        TvHost.await("the favorite on disk", () -> !MainActivity.cacheManager.getKeySet(CacheManager.CacheType.Favorite).isEmpty());
+        favorite(DetailsTest.openCard(main, "City Lights"));
+        favorite(Robolectric.buildActivity(VideoDetailsActivity.class, new Intent().putExtra("Video",
+                (Parcelable) PlaybackTest.video("v-ocean", "Ocean Waves"))).setup().get());
+        TvHost.await("the favorites on disk", () -> MainActivity.cacheManager.getKeySet(CacheManager.CacheType.Favorite).size() == 2);
 
-        main = restart(MainScreenTest.lastStarted);
-        assertEquals(2, MainActivity.sHistoryVideoList.size());
-        assertEquals(Set.of("Ocean Waves", "Morning News"), titles(openHeader(main, HISTORY)));
-        assertEquals(Set.of("City Lights"), titles(openHeader(main, FAVORITES)));
+        // Newest first, after every restart.
+        for (int restart = 0; restart < 2; restart++) {
+            main = restart(MainScreenTest.lastStarted);
+            assertEquals(history, titles(openHeader(main, HISTORY)));
+            assertEquals(List.of("Ocean Waves", "City Lights"), titles(openHeader(main, FAVORITES)));
+        }
     }
 
     @Test

@@ -16,14 +16,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * A cache of entries on disk, each a key with a fixed number of values stored as files
- * ("key.0", "key.1", ...). A journal keeps the keys in access order, least recently used first,
- * so the entries survive close and a later open of the same folder. The cache keeps within a
- * byte size and an entry count by evicting the least recently used entries.
+ * ("key.0", "key.1", ...). A journal keeps the keys in the order they were last written, so the
+ * entries and their order survive close and a later open of the same folder; reading an entry
+ * leaves its place. The cache keeps within a byte size and an entry count by evicting the least
+ * recently written entries.
  */
 public final class DiskLruCache implements Closeable {
 
@@ -37,8 +39,8 @@ public final class DiskLruCache implements Closeable {
     private final int valueCount;
     private final long maxSize;
     private final int maxFileCount;
-    /** Access-ordered: iteration starts at the least recently used entry. */
-    private final LinkedHashMap<String, Entry> entries = new LinkedHashMap<>(16, 0.75f, true);
+    /** Iteration starts at the least recently written entry. */
+    private final LinkedHashMap<String, Entry> entries = new LinkedHashMap<>();
     private long size;
     private boolean closed;
 
@@ -76,7 +78,7 @@ public final class DiskLruCache implements Closeable {
         return cache;
     }
 
-    /** Returns a snapshot of the entry, or null when there is none. The entry becomes the most recently used. */
+    /** Returns a snapshot of the entry, or null when there is none. */
     public synchronized Snapshot get(String key) throws IOException {
         checkNotClosed();
         Entry entry = entries.get(key);
@@ -126,15 +128,15 @@ public final class DiskLruCache implements Closeable {
         return true;
     }
 
-    /** The keys of the readable entries, least recently used first. */
+    /** The keys of the readable entries, most recently written first. */
     public synchronized Set<String> getLinkedKeys() {
-        Set<String> keys = new LinkedHashSet<>();
+        List<String> keys = new ArrayList<>();
         for (Map.Entry<String, Entry> e : entries.entrySet()) {
             if (e.getValue().readable) {
-                keys.add(e.getKey());
+                keys.add(0, e.getKey());
             }
         }
-        return keys;
+        return new LinkedHashSet<>(keys);
     }
 
     public synchronized void flush() throws IOException {
@@ -200,6 +202,8 @@ public final class DiskLruCache implements Closeable {
         }
         if (success) {
             entry.readable = true;
+            entries.remove(entry.key);
+            entries.put(entry.key, entry);
         } else if (!entry.readable) {
             entries.remove(entry.key);
         }
@@ -240,7 +244,7 @@ public final class DiskLruCache implements Closeable {
         return count;
     }
 
-    /** The journal: a header, then one line per readable entry, "key length...", least recently used first. */
+    /** The journal: a header, then one line per readable entry, "key length...", least recently written first. */
     private void readJournal(File journal) throws IOException {
         try (BufferedReader reader = new BufferedReader(new FileReader(journal))) {
             if (!MAGIC.equals(reader.readLine()) || !VERSION.equals(reader.readLine())

@@ -41,7 +41,7 @@ public class DiskLruCacheTest {
     }
 
     @Test
-    public void entriesSurviveCloseAndReopenInAccessOrder() throws IOException {
+    public void entriesSurviveCloseAndReopenNewestWrittenFirst() throws IOException {
         File dir = folder.newFolder();
         DiskLruCache cache = DiskLruCache.open(dir, 1, 1, 1024, 10);
         put(cache, "a", "alpha");
@@ -52,6 +52,7 @@ public class DiskLruCacheTest {
         cache.close();
 
         DiskLruCache reopened = DiskLruCache.open(dir, 1, 1, 1024, 10);
+        // A read leaves the order.
         assertEquals(List.of("b", "a"), List.copyOf(reopened.getLinkedKeys()));
         assertEquals("beta", read(reopened, "b"));
         assertNull(read(reopened, "c"));
@@ -62,19 +63,19 @@ public class DiskLruCacheTest {
     }
 
     @Test
-    public void leastRecentlyUsedEntriesGoBySizeAndByCount() throws IOException {
+    public void leastRecentlyWrittenEntriesGoBySizeAndByCount() throws IOException {
         DiskLruCache bySize = DiskLruCache.open(folder.newFolder(), 1, 1, 10, 100);
         put(bySize, "a", "1234");
         put(bySize, "b", "1234");
-        read(bySize, "a");
+        put(bySize, "a", "4321");
         put(bySize, "c", "1234");
-        assertEquals(List.of("a", "c"), List.copyOf(bySize.getLinkedKeys()));
+        assertEquals(List.of("c", "a"), List.copyOf(bySize.getLinkedKeys()));
 
         DiskLruCache byCount = DiskLruCache.open(folder.newFolder(), 1, 1, 1024, 2);
         put(byCount, "a", "x");
         put(byCount, "b", "x");
         put(byCount, "c", "x");
-        assertEquals(List.of("b", "c"), List.copyOf(byCount.getLinkedKeys()));
+        assertEquals(List.of("c", "b"), List.copyOf(byCount.getLinkedKeys()));
     }
 
     @Test
