@@ -1,18 +1,19 @@
 package com.garrobex.on.appgen.androidtv.template1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Parcelable;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.garrobex.on.appgen.androidtv.template1.api.SocketService;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
 import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
+import com.garrobex.on.appgen.androidtv.template1.ui.VideoActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -113,32 +114,34 @@ public class SocketServiceTest {
     }
 
     @Test
-    public void clientsGetTheCurrentVideoAndBroadcastsAndAClosedClientIsNoCrash() throws Exception {
-        connect();
-        SocketService service = ((SocketService.MyBinder) TvHost.service(SocketService.class)
-                .onBind(new Intent())).getService();
+    public void clientsGetTheVideoThatPlaysAndAClosedClientIsNoCrash() throws Exception {
+        Socket early = connect();
+        Socket first = connect();
         AolOnVideo video = PlaybackTest.video("v-ocean", "Ocean Waves");
         video.thumbnail = "http://127.0.0.1/thumb.png";
         video.shareUrl = "http://127.0.0.1/share/v-ocean";
-        service.setVideo(video);
+        Intent intent = new Intent().putExtra("video", (Parcelable) video)
+                .putExtra("playlist", PlaybackTest.playlist(video, PlaybackTest.video("v-city", "City Lights")));
+        View player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get().getWindow().getDecorView();
+        TvHost.await("the video to start", () -> !MainActivity.sHistoryVideoList.isEmpty());
 
-        Socket first = connect();
         JSONObject info = receive(first);
         assertEquals("info", info.getString("operation"));
         assertEquals("Ocean Waves", info.getString("description"));
         assertEquals("http://127.0.0.1/thumb.png", info.getString("thumbnailURL"));
         assertEquals("http://127.0.0.1/share/v-ocean", info.getString("shareUrl"));
         assertEquals("v-ocean", info.getString("o2Id"));
-
+        // A client that comes later gets the video at once.
         Socket second = connect();
-        receive(second);
-        clients.get(0).close();
-        AolOnVideo next = PlaybackTest.video("v-city", "City Lights");
-        service.broadCastMessage(next);
+        assertEquals("v-ocean", receive(second).getString("o2Id"));
+
+        early.close();
+        Views.withText(player, "Next").performClick();
+        TvHost.await("the next video", () -> MainActivity.sHistoryVideoList.size() == 2);
         assertEquals("City Lights", receive(first).getString("description"));
         assertEquals("v-city", receive(second).getString("o2Id"));
 
         // The service goes on serving after a client left.
-        assertNotNull(receive(connect()));
+        assertEquals("v-city", receive(connect()).getString("o2Id"));
     }
 }

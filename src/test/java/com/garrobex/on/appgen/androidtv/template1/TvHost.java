@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -29,7 +31,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -42,6 +46,7 @@ public final class TvHost {
 
     private static Application servicesApp;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<ServiceConnection> connected = new HashSet<>();
     private static int startId;
 
     /**
@@ -63,6 +68,9 @@ public final class TvHost {
             protected void before() throws Exception {
                 startServer();
                 wifiOnLoopback();
+                // Robolectric would connect a binding at once, with no binder: runServices does.
+                Application app = RuntimeEnvironment.getApplication();
+                shadowOf(app).declareComponentUnbindable(new ComponentName(app, SocketService.class));
             }
 
             @Override
@@ -90,8 +98,9 @@ public final class TvHost {
     }
 
     /**
-     * Hands each service intent that the app started to Robolectric.buildService, and destroys
-     * each service it stopped, as Android would.
+     * Hands each service intent that the app started to Robolectric.buildService, destroys each
+     * service it stopped, and connects the app's bindings to the running SocketService, as Android
+     * would.
      */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +110,7 @@ public final class TvHost {
                 controller.destroy();
             }
             services.clear();
+            connected.clear();
             servicesApp = app;
         }
         ShadowApplication shadowApp = shadowOf(app);
@@ -121,6 +131,13 @@ public final class TvHost {
             ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
             if (controller != null) {
                 controller.destroy();
+            }
+        }
+        SocketService socketService = service(SocketService.class);
+        for (ServiceConnection connection : shadowApp.getBoundServiceConnections()) {
+            // A binding connects once the service that the app started runs.
+            if (socketService != null && connected.add(connection)) {
+                connection.onServiceConnected(new ComponentName(app, SocketService.class), socketService.onBind(null));
             }
         }
     }

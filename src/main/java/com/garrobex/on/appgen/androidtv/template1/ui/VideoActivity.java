@@ -2,12 +2,15 @@ package com.garrobex.on.appgen.androidtv.template1.ui;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -28,6 +31,7 @@ import com.garrobex.mobile.sdk.player.view.ControlImageButton;
 import com.garrobex.mobile.sdk.player.view.DefaultControlsView;
 import com.garrobex.mobile.sdk.player.view.PlayerFragment;
 import com.garrobex.on.appgen.androidtv.template1.R;
+import com.garrobex.on.appgen.androidtv.template1.api.SocketService;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPlaylist;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPlaylistItem;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
@@ -63,6 +67,24 @@ public class VideoActivity extends AppCompatActivity {
     private AolOnVideo mVideoAbridge;
     private AolOnPlaylist mPlaylist;
 
+    /**
+     * The socket service that MainActivity started, which tells companion clients what plays.
+     */
+    private SocketService mSocketService;
+    private final ServiceConnection mSocketServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mSocketService = ((SocketService.MyBinder) service).getService();
+            // A video that started before the binding is handed over now.
+            sendVideoToSocketService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mSocketService = null;
+        }
+    };
+
 
     /**
      * One SDK Player
@@ -83,6 +105,7 @@ public class VideoActivity extends AppCompatActivity {
                 "YOUR_ONESDK_ID_3",
                 "YOUR_ONESDK_SECRET");
         mPlayerFragment = new PlayerFragment();
+        bindService(new Intent(this, SocketService.class), mSocketServiceConnection, 0);
 
         // The intent is read and the fragment added only on a fresh start, not when the activity
         // is being recreated.
@@ -227,6 +250,7 @@ public class VideoActivity extends AppCompatActivity {
                         MainActivity.sHistoryVideoIdList.add(0, encodedVideoId);
                         MainActivity.sHistoryVideoList.add(0, mVideoAbridge);
                     }
+                    sendVideoToSocketService();
                 }
 
                 @Override
@@ -257,6 +281,15 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unbindService(mSocketServiceConnection);
+    }
+
+    /** Companion clients get the video that plays, once the service is bound and a video started. */
+    private void sendVideoToSocketService() {
+        if (mSocketService != null && mPlayer != null) {
+            mSocketService.setVideo(mVideoAbridge);
+            mSocketService.broadCastMessage(mVideoAbridge);
+        }
     }
 
 
