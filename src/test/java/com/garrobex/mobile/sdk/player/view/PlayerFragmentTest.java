@@ -46,12 +46,17 @@ public class PlayerFragmentTest {
         return view != null && Views.shown(view);
     }
 
-    @Test
-    public void setPlayerDrivesTheViewsAtOnceAndDetachesThePreviousPlayer() {
+    private static PlayerFragment shownFragment() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlayerFragment fragment = new PlayerFragment();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void setPlayerDrivesTheViewsAtOnceAndDetachesThePreviousPlayer() {
+        PlayerFragment fragment = shownFragment();
         View root = fragment.getBinder().getContextView();
 
         Player first = player(true, "a");
@@ -75,5 +80,20 @@ public class PlayerFragmentTest {
         Views.withText(root, "Next").performClick();
         assertEquals(1, second.getProperties().playlist.getCurrentIndex());
         assertTrue(Views.withText(root, "Previous").isEnabled());
+    }
+
+    @Test
+    public void subtitlesThatFailedToLoadLoadAgainForTheNextVideo() {
+        String media = TvHost.startServer().baseUrl() + "/media/";
+        PlayerFragment fragment = shownFragment();
+        View root = fragment.getBinder().getContextView();
+        Player player = new Player(Arrays.asList(
+                new VideoModel("n", "n", media + "news.mp4", null, Geometry.FLAT, media + "news-missing.vtt"),
+                new VideoModel("o", "o", media + "ocean.mp4", null, Geometry.FLAT, media + "ocean.vtt")), true);
+        fragment.getBinder().setPlayer(player);
+        player.setSubtitlesActive(true);
+        TvHost.await("the error", () -> shown(root, "Subtitles unavailable"), 50);
+        player.next();
+        TvHost.await("the next video's cue", () -> shown(root, "The tide comes in."), 50);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPlaylist;
+import com.garrobex.on.appgen.androidtv.template1.model.AolOnShow;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
 import com.garrobex.on.appgen.androidtv.template1.presenter.ShowCardView;
 import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
@@ -34,8 +36,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Video and show details, opened from the main screen's cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +147,33 @@ public class DetailsTest {
         Intent watch = shadowOf(details).getNextStartedActivity();
         assertEquals("v-k2e2", ((AolOnVideo) watch.getParcelableExtra("video")).id);
         assertEquals("Season 2", ((AolOnPlaylist) watch.getParcelableExtra("playlist")).name);
+    }
+
+    @Test
+    public void detailsLeftBeforeTheyLoadAreThereOnReturnAndPlayWithoutFocus() {
+        // The screens' background work waits until they have been left.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        AolOnShow show = new AolOnShow();
+        show.id = "s-kitchen";
+        ActivityController<VideoDetailsActivity> video = Robolectric.buildActivity(VideoDetailsActivity.class,
+                new Intent().putExtra("Video", (Parcelable) PlaybackTest.video("v-ocean", "Ocean Waves"))).setup();
+        ActivityController<ShowDetailsActivity> showDetails = Robolectric.buildActivity(ShowDetailsActivity.class,
+                new Intent().putExtra("Show", (Parcelable) show)).setup();
+        video.pause().stop();
+        showDetails.pause().stop();
+        ShadowPausedAsyncTask.reset();
+        background.forEach(Runnable::run);
+
+        video.restart().resume();
+        showDetails.restart().resume();
+        assertEquals(1, detailsRows(video.get()).size());
+        ObjectAdapter rows = detailsRows(showDetails.get());
+        TvHost.await("the show's playlists", () -> rows.size() == 5);
+
+        video.get().getWindow().getDecorView().clearFocus();
+        video.get().onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertEquals("v-ocean", ((AolOnVideo) shadowOf(video.get()).getNextStartedActivity().getParcelableExtra("video")).id);
     }
 
     @Test

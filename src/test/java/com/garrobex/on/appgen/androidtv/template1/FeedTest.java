@@ -2,6 +2,7 @@ package com.garrobex.on.appgen.androidtv.template1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -12,12 +13,14 @@ import android.os.Parcel;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrobex.on.appgen.androidtv.template1.data.VideoProvider;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPage;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPlaylist;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnShow;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
 import com.garrobex.on.appgen.androidtv.template1.utils.Utils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,5 +112,11 @@ public class FeedTest {
         assertEquals("Kitchen Stories", shows.get(0).title);
         assertEquals(4, shows.get(0).playlists.length);
         assertTrue(shows.get(0).playlists[1].isBonus());
+    }
+
+    @Test
+    public void aFeedThatCannotBeReadIsAJsonError() {
+        assertThrows(JSONException.class, () -> VideoProvider.buildMedia(RuntimeEnvironment.getApplication(),
+                Constants.FEED_BASE_URL + "/v1.0/app/pages/no-such-page", "no-such-page"));
     }
 }

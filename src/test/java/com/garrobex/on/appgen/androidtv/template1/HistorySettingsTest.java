@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
@@ -38,6 +39,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +117,20 @@ public class HistorySettingsTest {
             assertEquals(history, titles(openHeader(main, HISTORY)));
             assertEquals(List.of("Ocean Waves", "City Lights"), titles(openHeader(main, FAVORITES)));
         }
+    }
+
+    @Test
+    public void aClosedCacheOpensAgainAndKeepsWriting() {
+        Context context = RuntimeEnvironment.getApplication();
+        CacheManager caches = new CacheManager();
+        caches.initCache(CacheManager.CacheType.History, context);
+        caches.closeAll();
+        caches.flushAll();
+        assertFalse(caches.isCacheInitialized(CacheManager.CacheType.History));
+        caches.initCache(CacheManager.CacheType.History, context);
+        caches.addVideoCache(CacheManager.CacheType.History, PlaybackTest.video("v-ocean", "Ocean Waves"));
+        TvHost.await("the entry on disk", () -> caches.getKeySet(CacheManager.CacheType.History)
+                .contains(CacheHelper.hashKeyForDisk("v-ocean")));
     }
 
     @Test

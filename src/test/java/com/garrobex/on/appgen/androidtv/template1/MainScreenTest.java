@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,6 +21,7 @@ import androidx.leanback.app.HeadersFragment;
 import androidx.leanback.app.RowsFragment;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnPlaylist;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
@@ -37,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The start and the browse screen, against the stand-in feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,42 @@ public class MainScreenTest {
         assertNotNull(Views.withText(screen, "Ocean Waves"));
         assertNotNull(Views.withText(screen, "Blue Studio | 0:12"));
         assertNotNull(Views.withText(screen, "Kitchen Stories"));
+    }
+
+    @Test
+    public void keysBeforeThePagesComeOpenNothingAndPlayFetchesThemAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The first fetch gets no answer.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        TvHost.await("the pages", () -> main.getFragmentsMap().size() == 5);
+    }
+
+    @Test
+    public void pagesAndRowsThatCameWhileAnotherScreenWasInFrontAreFetchedAgain() {
+        List<String> sent = new ArrayList<>();
+        IntentFilter results = new IntentFilter("fetch_pages_template_done");
+        results.addAction("fetch_page_done");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getAction());
+            }
+        }, results);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // Search is open while the pages come, and again while the rows come.
+        controller.pause();
+        TvHost.await("the pages, unseen", () -> sent.contains("fetch_pages_template_done"));
+        controller.resume();
+        TvHost.await("the pages", () -> main.getFragmentsMap().size() == 5);
+        controller.pause();
+        TvHost.await("the rows, unseen", () -> sent.stream().filter("fetch_page_done"::equals).count() == 2);
+        controller.resume();
+        RowsFragment rows = (RowsFragment) main.getFragmentsMap().get("home");
+        TvHost.await("the rows", () -> rows.getAdapter() != null && rows.getAdapter().size() == 2);
     }
 
     @Test

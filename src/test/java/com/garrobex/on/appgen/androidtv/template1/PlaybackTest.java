@@ -31,6 +31,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,21 @@ public class PlaybackTest {
         assertTrue(shown("Replay"));
         assertFalse(shown("Pause"));
         assertTrue(shown("00:12"));
+    }
+
+    @Test
+    public void keysWorkAfterTheScreenIsRecreated() {
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("video", (Parcelable) video("v-ocean", "Ocean Waves"))).setup();
+        activity = controller.get();
+        root = activity.getWindow().getDecorView();
+        awaitText("00:12");
+        controller.recreate();
+        activity = controller.get();
+        root = activity.getWindow().getDecorView();
+        TvHost.await("the video in the new screen", () -> shown("Pause") && shown("00:12"));
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(shown("Play"));
     }
 
     @Test

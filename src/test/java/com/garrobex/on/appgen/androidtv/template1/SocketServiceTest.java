@@ -1,6 +1,7 @@
 package com.garrobex.on.appgen.androidtv.template1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrobex.on.appgen.androidtv.template1.api.SocketService;
 import com.garrobex.on.appgen.androidtv.template1.model.AolOnVideo;
 import com.garrobex.on.appgen.androidtv.template1.ui.MainActivity;
 import com.garrobex.on.appgen.androidtv.template1.ui.VideoActivity;
@@ -30,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -61,7 +65,9 @@ public class SocketServiceTest {
             client.close();
         }
         // The app stops the service when its main screen goes.
-        main.pause().stop().destroy();
+        if (!main.get().isDestroyed()) {
+            main.pause().stop().destroy();
+        }
         TvHost.runServices();
         TvHost.runSocketService = false;
     }
@@ -99,7 +105,7 @@ public class SocketServiceTest {
     }
 
     @Test
-    public void clientMessageIsBroadcastAsSocketReadDone() throws Exception {
+    public void clientMessageIsBroadcastCommandsGoBackAndClientsAreClosed() throws Exception {
         List<String> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -108,9 +114,42 @@ public class SocketServiceTest {
             }
         }, new IntentFilter("SOCKET_READ_DONE"));
 
-        send(connect(), "{\"command\":\"play\",\"o2Id\":\"v-ocean\"}");
+        Socket other = connect();
+        Socket client = connect();
+        send(client, "{\"command\":\"play\",\"o2Id\":\"v-ocean\"}");
         TvHost.await("the broadcast", () -> !received.isEmpty());
         assertEquals("play", new JSONObject(received.get(0)).getString("command"));
+
+        // Commands go to the client that connected last.
+        TvHost.service(SocketService.class).sendMessage("pause");
+        assertEquals("pause", receive(client).getString("command"));
+
+        // A client that leaves is closed, and so are the others when the service ends.
+        client.shutdownOutput();
+        assertEquals(-1, client.getInputStream().read());
+        main.pause().stop().destroy();
+        TvHost.runServices();
+        assertEquals(-1, other.getInputStream().read());
+    }
+
+    @Test
+    public void aTakenPortEndsTheServerThread() throws Exception {
+        Field serverThread = SocketService.class.getDeclaredField("socketServerThread");
+        serverThread.setAccessible(true);
+        try (ServerSocket taken = new ServerSocket(PORT)) {
+            Thread[] thread = new Thread[1];
+            TvHost.await("the server thread", () -> {
+                try {
+                    SocketService service = TvHost.service(SocketService.class);
+                    thread[0] = service == null ? null : (Thread) serverThread.get(service);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+                return thread[0] != null;
+            });
+            thread[0].join(5_000);
+            assertFalse("spins without a server socket", thread[0].isAlive());
+        }
     }
 
     @Test

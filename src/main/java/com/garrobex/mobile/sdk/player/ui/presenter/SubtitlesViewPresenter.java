@@ -43,8 +43,8 @@ public final class SubtitlesViewPresenter implements PlayerStateObserver {
         public void error(String errorText) {
 
             // The error is shown and remembered only if subtitles were active at the last state
-            // change. hasError then blocks reloading until the url disappears or subtitles go
-            // inactive.
+            // change. hasError then blocks reloading until the url disappears, subtitles go
+            // inactive or the video changes.
             if (areSubtitlesActive != null && areSubtitlesActive) {
                 proxySubtitleView.showErrorSubtitles(errorText);
                 hasError = true;
@@ -101,7 +101,9 @@ public final class SubtitlesViewPresenter implements PlayerStateObserver {
 
     private void cancelCcLoading() {
 
+        // Another video, or the end of the session, may load subtitles again.
         subtitles = null;
+        hasError = false;
 
         if (loader.isLoading()) {
             loader.cancel();

@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -88,6 +89,18 @@ public class SocketService extends Service {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		if (socketList != null) {
+			for (Socket socket : socketList) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (lock != null && lock.isHeld()) {
+			lock.release();
 		}
 		stopSelf();
     }
@@ -250,16 +263,20 @@ public class SocketService extends Service {
 				e.printStackTrace();
 			}
 			
-			while (!isInterrupted()) {
+			// Without a server socket there is nothing to accept, so the thread ends.
+			while (!isInterrupted() && serverSocket != null) {
 				try {
 					
 					if(serverSocket != null) {
 						sock = serverSocket.accept();
 						if ( socketList == null)
 						{
-							socketList = new ArrayList<Socket>();
+								// Written by this thread and read by broadcast tasks and client threads.
+							socketList = new CopyOnWriteArrayList<Socket>();
 						}
 						socketList.add(sock);
+						// Commands from sendMessage(String) go to the client that connected last.
+						clientSocket = sock;
 						
 						sendMessage(sock, mVideo);
 						
@@ -353,13 +370,14 @@ public class SocketService extends Service {
 					
 					int dataLength = 0;
 					
-					byte[] lengthByte = new byte[4];
-					if(istream.read(lengthByte) != -1){
+					// The prefix may arrive in pieces, so all four bytes are read before it is used.
+					byte[] lengthByte = readPayload(4);
+					if(lengthByte != null && lengthByte.length == 4){
 					
 						dataLength = ByteBuffer.wrap(lengthByte)
 									.order(ByteOrder.LITTLE_ENDIAN).getInt();
 					} else {
-						// end of stream: the client closed the connection
+						// end of stream: the client closed the connection, or left mid-prefix
 						break;
 					}
 
@@ -385,6 +403,12 @@ public class SocketService extends Service {
 			if(mSocket != null)
 			{
 				Log.i("AOLON_LOG", "client socket closed: " + mSocket.toString());
+				socketList.remove(mSocket);
+				try {
+					mSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

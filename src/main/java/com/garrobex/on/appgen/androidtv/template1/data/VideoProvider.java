@@ -148,18 +148,18 @@ public class VideoProvider {
 	 * @param url the url of the json
 	 * @return A single json object of type JSONObject
 	 */
-	protected JSONObject parseUrl(String url) {
+	protected JSONObject parseUrl(String url) throws JSONException {
 		BufferedInputStream in = null;
 		try {
 			Log.d(TAG, "Parse URL: " + url);
 			URLConnection urlConnection = new URL(url).openConnection();
 			in = new BufferedInputStream(urlConnection.getInputStream());
 
-			// The body is decoded as ISO-8859-1 and its lines are joined without separators, which
-			// JSON parsing tolerates.
+			// The body is decoded as UTF-8, as the feed sends it, and its lines are joined without
+			// separators, which JSON parsing tolerates.
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(urlConnection.getInputStream(),
-							"iso-8859-1"), 8);
+							"UTF-8"), 8);
 
 			String line;
 			StringBuilder sb = new StringBuilder();
@@ -170,6 +170,8 @@ public class VideoProvider {
 			return new JSONObject(json);
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to parse the json for media list", e);
+			// A failed request or a malformed body reaches the callers as their JSONException.
+			throw new JSONException("no feed from " + url + ": " + e);
 		} finally {
 			if (in != null) {
 				try {
@@ -179,6 +181,5 @@ public class VideoProvider {
 				}
 			}
 		}
-		return null;
 	}
 }

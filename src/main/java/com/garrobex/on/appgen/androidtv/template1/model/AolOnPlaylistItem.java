@@ -53,6 +53,7 @@ public class AolOnPlaylistItem implements Parcelable, Serializable {
         this.thumbnail = in.readString();
         this.showThumbnail = in.readString();
         this.backgroundThumbnail = in.readString();
+        this.producer = in.readString();
     }
 
     /**
@@ -114,6 +115,7 @@ public class AolOnPlaylistItem implements Parcelable, Serializable {
         dest.writeString(this.thumbnail);
         dest.writeString(this.showThumbnail);
         dest.writeString(this.backgroundThumbnail);
+        dest.writeString(this.producer);
     }
 
     /**

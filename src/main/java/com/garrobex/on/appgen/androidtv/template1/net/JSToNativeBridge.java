@@ -105,9 +105,9 @@ public class JSToNativeBridge
 		try
 		{
 			int nMSeconds = Integer.parseInt(sMSeconds);
-			// Zero and negative positions both become -1 and are dropped, so "0" never reaches
-			// seekTo, while "1500" seeks to 1500 ms.
-			nMSeconds = (nMSeconds <= 0) ? -1 : nMSeconds;
+			// Negative positions become -1 and are dropped, while "0" seeks to the start and
+			// "1500" to 1500 ms.
+			nMSeconds = (nMSeconds < 0) ? -1 : nMSeconds;
 			if (nMSeconds >= 0)
 				mListener.seekTo(nMSeconds);
 		}

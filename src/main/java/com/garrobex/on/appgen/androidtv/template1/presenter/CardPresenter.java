@@ -122,12 +122,14 @@ public class CardPresenter extends Presenter
 		} else if (plItem instanceof AolOnVideo && ((AolOnVideo) plItem).videoType != null 
 				&& ((AolOnVideo) plItem).videoType.equals("MOVIE")) {
 			// implement data bind for Movies
+			cardView.setIsShowCard(false);
 			cardView.setTitleText(plItem.title);
 			
-			// With no studio name, the content text is not set and keeps its previous value from a
-			// recycled view.
+			// With no studio name, the content text is cleared, so a recycled view shows none.
 			if (((AolOnVideo) plItem).studioName != null) {
 				cardView.setContentText(parseStudioAndDuration(((AolOnVideo) plItem).studioName, ((AolOnVideo) plItem).duration));
+			} else {
+				cardView.setContentText(null);
 			}
 			
 			if (isVerticalGrid) {
@@ -150,12 +152,15 @@ public class CardPresenter extends Presenter
 		} else {
 			if (plItem != null)
 			{
+				cardView.setIsShowCard(false);
 				cardView.setTitleText(plItem.title);
 				
 				if (plItem.producer != null) {
 					cardView.setContentText(parseStudioAndDuration(plItem.producer, plItem.duration));
 				} else if (plItem.isVideo() && ((AolOnVideo) plItem).studioName != null) {
 					cardView.setContentText(parseStudioAndDuration(((AolOnVideo) plItem).studioName, ((AolOnVideo) plItem).duration));
+				} else {
+					cardView.setContentText(null);
 				}
 				
 				if (isVerticalGrid) {

@@ -56,7 +56,7 @@ public class CustomVerticalGridFragment extends androidx.leanback.app.VerticalGr
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         String title = playlistType;
         List<AolOnVideo> videoList = new ArrayList<AolOnVideo>();
@@ -70,8 +70,9 @@ public class CustomVerticalGridFragment extends androidx.leanback.app.VerticalGr
         }
         ((MainActivity) getActivity()).mPicassoBackgroundManager.updateBackground();
         updatePlaylist(videoList);
-        mVerticalGridView = new VerticalGridView(getActivity());
-        mVerticalGridView.setColumnWidth(NUM_COLUMNS);
+        // The grid that the presenter put on screen, for the main screen's focus moves.
+        mVerticalGridView = (VerticalGridView) getView().findViewById(R.id.browse_grid);
+        mVerticalGridView.setNumColumns(NUM_COLUMNS);
     }
 
     /**

@@ -95,6 +95,8 @@ public class MainActivity extends Activity {
      */
     private static final float NAVIGATION_DRAWER_SCALE_FACTOR = 0.9f;
     private boolean navigationDrawerOpen;
+    /** Whether the activity has been paused, and so may have missed fetch results. */
+    private boolean mPaused;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -156,9 +158,20 @@ public class MainActivity extends Activity {
         flushCache();
 
         // Receivers exist only between onResume and onPause. Broadcasts sent while paused are not
-        // received.
+        // received, so after a pause what has not come is fetched again.
         LocalBroadcastManager.getInstance(this).registerReceiver(mFetchPageListener, new IntentFilter("fetch_page_done"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mFetchPagesListener, new IntentFilter("fetch_pages_template_done"));
+        if (mPaused) {
+            if (mAolonPages == null) {
+                Utils.fetchTemplatePages(getBaseContext());
+            } else {
+                for (AolOnPage page : mAolonPages) {
+                    if (((CustomRowsFragment) fragmentsMap.get(page.id)).getAdapter() == null) {
+                        Utils.fetchPage(getBaseContext(), page.id);
+                    }
+                }
+            }
+        }
 	}
 
     @Override
@@ -167,6 +180,7 @@ public class MainActivity extends Activity {
         flushCache();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mFetchPageListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mFetchPagesListener);
+        mPaused = true;
     }
 
     @Override
@@ -237,14 +251,14 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Play/pause is always consumed. With the drawer open, it retries the page fetch instead
-        // of playing.
+        // Play/pause is always consumed. With the drawer open, or before the pages have come, it
+        // retries the page fetch instead of playing.
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             if (mCurrentFragment instanceof CustomRowsFragment && !isNavigationDrawerOpen()) {
                 ((CustomRowsFragment)mCurrentFragment).onPlayButtonPressed();
             } else if (mCurrentFragment instanceof CustomVerticalGridFragment && !isNavigationDrawerOpen()) {
                 ((CustomVerticalGridFragment)mCurrentFragment).onPlayButtonPressed();
-            } else if (isNavigationDrawerOpen()){
+            } else if (isNavigationDrawerOpen() || mAolonPages == null){
                 // Retry fetching the pages
                 Utils.fetchTemplatePages(getBaseContext());
             }
@@ -257,7 +271,8 @@ public class MainActivity extends Activity {
             mCurrentFragment.getView().requestFocus();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (!isNavigationDrawerOpen()) {
+            // The headers have no view before the pages have come.
+            if (!isNavigationDrawerOpen() && headersFragment.getView() != null) {
                 headersFragment.getView().requestFocus();
                 toggleHeadersFragment(true);
             }

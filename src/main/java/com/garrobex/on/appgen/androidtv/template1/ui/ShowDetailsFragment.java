@@ -133,10 +133,6 @@ public class ShowDetailsFragment extends DetailsFragment {
 		mDetailsRowBuilderTask = (DetailsRowBuilderTask) (new DetailsRowBuilderTask()).execute(mSelectedShow);
 		mPicassoBackgroundManager.updateBackgroundWithDelay(mSelectedShow.showThumbnail);
 
-		// onPostExecute of the task above runs on the main thread only after onCreate returns. So
-		// this receiver is registered before fetchShowDetails is requested.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mFetchShowListener,
-				new IntentFilter("fetch_show_done"));
 		boolean fromMain = getActivity().getIntent().getBooleanExtra(
 				getString(R.string.activity_result_is_from_main_activity), false);
 
@@ -235,6 +231,10 @@ public class ShowDetailsFragment extends DetailsFragment {
 	private BroadcastReceiver mFetchShowListener = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// A show that already arrived is not added again by a repeated fetch.
+			if (mShowDetails != null) {
+				return;
+			}
 			mShowDetails = intent.getParcelableExtra("show");
 			if (mShowDetails.playlists != null && mShowDetails.playlists.length > 0) {
 				List<AolOnPlaylist> episodeList = new ArrayList<AolOnPlaylist>();
@@ -341,16 +341,18 @@ public class ShowDetailsFragment extends DetailsFragment {
 									if (((AolOnVideo) lhs).episode > ((AolOnVideo) rhs).episode) {
 										return -1;
 									} else {
-										return 1;
+										return ((AolOnVideo) lhs).episode < ((AolOnVideo) rhs).episode ? 1 : 0;
 									}
 								} else {
-									return 0;
+									// Videos come before other items, so mixed lists sort consistently.
+									return Boolean.compare(rhs instanceof AolOnVideo, lhs instanceof AolOnVideo);
 								}
 							}
 						});
 
-						// Left unchanged when the top item is not an AolOnVideo. In that case
-						// "watch latest" reports no valid video.
+						// Left unchanged when the top item is not an AolOnVideo, which happens only
+						// when the list holds no video. In that case "watch latest" reports no
+						// valid video.
 						if (itemList.get(0) instanceof AolOnVideo) {
 							mLatestVideo = itemList.get(0);
 						}
@@ -369,9 +371,12 @@ public class ShowDetailsFragment extends DetailsFragment {
 							// playback returns.
 							startActivityForResult(videoIntent, 1);
 						} else {
+							// Nothing plays, so the page hidden for it is shown.
+							getView().setVisibility(View.VISIBLE);
 							Toast.makeText(getActivity(), "no valid video", Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						getView().setVisibility(View.VISIBLE);
 						Toast.makeText(getActivity(), "playlist loading, please try again", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -380,11 +385,31 @@ public class ShowDetailsFragment extends DetailsFragment {
 		}
 	};
 
+	/**
+	 * onPostExecute of the task started in onCreate runs on the main thread only after onCreate
+	 * and onStart return. So this receiver is registered before fetchShowDetails is requested.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mFetchShowListener,
+				new IntentFilter("fetch_show_done"));
+		// After a stop, what did not arrive is asked for again: the overview row, whose task
+		// then fetches the show, or the show alone.
+		if (mDetailsRowBuilderTask.isCancelled()) {
+			if (mRowsAdapter.size() == 0) {
+				mDetailsRowBuilderTask = (DetailsRowBuilderTask) (new DetailsRowBuilderTask()).execute(mSelectedShow);
+			} else if (mShowDetails == null) {
+				Utils.fetchShowDetails(getActivity(), mSelectedShow.id);
+			}
+		}
+	}
+
 	@Override
 	public void onStop() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFetchShowListener);
-		// A cancelled AsyncTask skips onPostExecute. If stopped before the poster loads, the
-		// overview row is never added and show details are never fetched.
+		// A cancelled AsyncTask skips onPostExecute. If stopped before the poster loads, onStart
+		// runs the task again.
 		mDetailsRowBuilderTask.cancel(true);
 		super.onStop();
 	}

@@ -133,6 +133,15 @@ public class VideoActivity extends AppCompatActivity {
 
             fragTransaction.add(R.id.container, mPlayerFragment, PlayerFragment.class.getName());
             fragTransaction.commit();
+        } else {
+            // Recreated: the retained fragment is looked up, and the video that played starts
+            // again in it, with this activity's keys, buttons and listeners.
+            mPlayerFragment = (PlayerFragment) getFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
+            mVideoAbridge = savedInstanceState.getParcelable("video");
+            mPlaylist = getIntent().getParcelableExtra("playlist");
+            if (mVideoAbridge != null) {
+                playVideo(mVideoAbridge);
+            }
         }
 
 
@@ -155,6 +164,13 @@ public class VideoActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         loseAudioFocus();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The video that plays now, which Next or auto-advance may have changed since the start.
+        outState.putParcelable("video", mVideoAbridge);
     }
 
 
@@ -586,9 +602,11 @@ public class VideoActivity extends AppCompatActivity {
 
     private void triggerDelayedHideControlView(int delay) {
         // Sphere only. The first call shows the controls and hides them after the delay, but only
-        // if the video is still playing.
+        // if the video is still playing. A call while the hide is pending starts the delay again.
         if (mIsSphere) {
-            mHandler = new Handler();
+            if (mHandler == null) {
+                mHandler = new Handler();
+            }
 
             Runnable r = new Runnable() {
                 public void run() {
@@ -605,6 +623,7 @@ public class VideoActivity extends AppCompatActivity {
                 mHandler.postDelayed(r, delay);
             } else {
                 mHandler.removeCallbacksAndMessages(null);
+                mHandler.postDelayed(r, delay);
             }
         }
     }

@@ -306,12 +306,22 @@ public class VideoDetailsFragment extends DetailsFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A task that onStop cancelled before the details row was added runs again.
+        if (mDetailsRowBuilderTask != null && mDetailsRowBuilderTask.isCancelled() && mAdapter.size() == 0) {
+            mDetailsRowBuilderTask =
+                    (DetailsRowBuilderTask) new DetailsRowBuilderTask().execute(mSelectedVideo);
+        }
+    }
+
+    @Override
     public void onStop() {
         // The task is only started when a video was passed in
         if (mDetailsRowBuilderTask != null) {
             // cancel(true) interrupts the background poster load. A cancelled AsyncTask does not
-            // call onPostExecute, so the details row and adapter are never set if the screen stops
-            // before loading finishes.
+            // call onPostExecute, so if the screen stops before loading finishes, onStart runs
+            // the task again.
             mDetailsRowBuilderTask.cancel(true);
         }
         super.onStop();
@@ -374,7 +384,8 @@ public class VideoDetailsFragment extends DetailsFragment {
         // This plays the last selected card's video only when focus is on a view whose class name
         // contains "CardPresenter" and the selection is an AolOnVideo. Otherwise it falls through
         // to the video this screen shows.
-        if (getActivity().getCurrentFocus().getClass().getName().contains("CardPresenter") && mSelectedItem != null && mSelectedItem instanceof AolOnVideo) {
+        if (getActivity().getCurrentFocus() != null
+                && getActivity().getCurrentFocus().getClass().getName().contains("CardPresenter") && mSelectedItem != null && mSelectedItem instanceof AolOnVideo) {
             Intent intent = new Intent(getActivity(), VideoActivity.class);
             intent.putExtra("video", (Parcelable) mSelectedItem);
             if (mPlaylist != null) {
@@ -394,8 +405,8 @@ public class VideoDetailsFragment extends DetailsFragment {
 
     public void onMenuButtonPressed() {
         // Position 1 exists only when a playlist row was added, which needs mPlaylist to be
-        // non-null and the builder task to have finished.
-        if (mAdapter.size() > 1) {
+        // non-null and the builder task to have finished. Without a video there is no adapter.
+        if (mAdapter != null && mAdapter.size() > 1) {
             setSelectedPosition(1);
         }
     }

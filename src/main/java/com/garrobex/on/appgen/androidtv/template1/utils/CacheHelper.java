@@ -174,7 +174,8 @@ public class CacheHelper {
             in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
             out = new BufferedOutputStream(outputStream, 8 * 1024);
             bitmap = BitmapFactory.decodeStream(in);
-            return true;
+            // Data that is no image decodes to null, and the caller aborts the entry.
+            return bitmap != null;
         } catch (final IOException e) {
             e.printStackTrace();
         } finally {
@@ -213,6 +214,8 @@ public class CacheHelper {
         try {
             ObjectOutputStream ois = new ObjectOutputStream(outputStream);
             ois.writeObject(video);
+            // Closing also closes the editor's stream, which the caller does not close.
+            ois.close();
             result = true;
         } catch (final IOException e) {
             e.printStackTrace();
@@ -231,6 +234,7 @@ public class CacheHelper {
         try {
             ObjectOutputStream ois = new ObjectOutputStream(outputStream);
             ois.writeObject(offset);
+            ois.close();
             result = true;
         } catch (final IOException e) {
             e.printStackTrace();
@@ -419,6 +423,7 @@ public class CacheHelper {
                 final InputStream is = snapShot.getInputStream(0);
                 final ObjectInputStream ois = new ObjectInputStream(is);
                 video = (AolOnVideo) ois.readObject();
+                snapShot.close();
             }
         } catch (final IOException e) {
             e.printStackTrace();
@@ -442,6 +447,7 @@ public class CacheHelper {
                 final InputStream is = snapShot.getInputStream(0);
                 final ObjectInputStream ois = new ObjectInputStream(is);
                 offset = (Long) ois.readObject();
+                snapShot.close();
             }
         } catch (final IOException e) {
             e.printStackTrace();

@@ -38,17 +38,17 @@ public class CacheManager {
             case Image:
                 // The cache is assigned before the helper is built, so the helper wraps the cache
                 // just opened. Repeated calls keep the existing cache and helper. If opening
-                // failed, the field stays null and the helper is built around null.
+                // failed, the field stays null and no helper is built, so a later call tries again.
                 this.mImageCache = mImageCache == null ? CacheHelper.initImageCache(context) : mImageCache;
-                this.mImageCacheHelper = mImageCacheHelper == null ? new CacheHelper(mImageCache) : mImageCacheHelper;
+                this.mImageCacheHelper = mImageCacheHelper == null && mImageCache != null ? new CacheHelper(mImageCache) : mImageCacheHelper;
                 break;
             case Favorite:
                 this.mFavoriteCache = mFavoriteCache == null ? CacheHelper.initFavoriteCache(context) : mFavoriteCache;
-                this.mFavoriteCacheHelper = mFavoriteCacheHelper == null ? new CacheHelper(mFavoriteCache) : mFavoriteCacheHelper;
+                this.mFavoriteCacheHelper = mFavoriteCacheHelper == null && mFavoriteCache != null ? new CacheHelper(mFavoriteCache) : mFavoriteCacheHelper;
                 break;
             case History:
                 this.mHistoryCache = mHistoryCache == null ? CacheHelper.initHistoryCache(context) : mHistoryCache;
-                this.mHistoryCacheHelper = mHistoryCacheHelper == null ? new CacheHelper(mHistoryCache) : mHistoryCacheHelper;
+                this.mHistoryCacheHelper = mHistoryCacheHelper == null && mHistoryCache != null ? new CacheHelper(mHistoryCache) : mHistoryCacheHelper;
                 break;
 
             // Image, Favorite and History are all handled above, so this branch is never reached.
@@ -94,7 +94,7 @@ public class CacheManager {
     }
 
     /**
-     * Close cache by type
+     * Close cache by type. A closed cache counts as not initialized, and initCache opens it again.
      * @param type
      */
     public void closeCache(CacheType type) {
@@ -103,6 +103,8 @@ public class CacheManager {
                 if (mImageCache != null) {
                     try {
                         mImageCache.close();
+                        mImageCache = null;
+                        mImageCacheHelper = null;
                     } catch (final IOException e) {
                         e.printStackTrace();
                     }
@@ -112,6 +114,8 @@ public class CacheManager {
                 if (mFavoriteCache != null) {
                     try {
                         mFavoriteCache.close();
+                        mFavoriteCache = null;
+                        mFavoriteCacheHelper = null;
                     } catch (final IOException e) {
                         e.printStackTrace();
                     }
@@ -121,6 +125,8 @@ public class CacheManager {
                 if (mHistoryCache != null) {
                     try {
                         mHistoryCache.close();
+                        mHistoryCache = null;
+                        mHistoryCacheHelper = null;
                     } catch (final IOException e) {
                         e.printStackTrace();
                     }

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 
 import com.garrobex.on.appgen.androidtv.template1.api.AolOnApiService;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -196,14 +197,22 @@ public final class Utils {
      */
     public static long getDuration(String videoUrl) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        if (Build.VERSION.SDK_INT >= 14) {
-            mmr.setDataSource(videoUrl, new HashMap<String, String>());
-        } else {
-            mmr.setDataSource(videoUrl);
+        try {
+            if (Build.VERSION.SDK_INT >= 14) {
+                mmr.setDataSource(videoUrl, new HashMap<String, String>());
+            } else {
+                mmr.setDataSource(videoUrl);
+            }
+            // The duration metadata is in milliseconds. Long.parseLong throws NumberFormatException
+            // if it is missing.
+            return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        // The duration metadata is in milliseconds. Long.parseLong throws NumberFormatException if
-        // it is missing.
-        return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
     }
 
     /**

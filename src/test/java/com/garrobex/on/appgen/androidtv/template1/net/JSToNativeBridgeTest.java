@@ -57,7 +57,7 @@ public class JSToNativeBridgeTest {
         bridge.closeApp();
 
         assertEquals(List.of("load http://127.0.0.1/video.m3u8 true", "volume 1.0", "volume 0.0", "volume 0.4",
-                "seek 1500", "resize 640x360 at -5,7", "playPause", "play", "pause", "stop", "back",
+                "seek 0", "seek 1500", "resize 640x360 at -5,7", "playPause", "play", "pause", "stop", "back",
                 "replace http://127.0.0.1/other", "close"), listener.calls);
 
         // Sizes are not caught: a bad number fails the call.
