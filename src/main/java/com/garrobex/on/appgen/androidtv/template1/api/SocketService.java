@@ -271,7 +271,7 @@ public class SocketService extends Service {
 						sock = serverSocket.accept();
 						if ( socketList == null)
 						{
-								// Written by this thread and read by broadcast tasks and client threads.
+							// Written by this thread and read by broadcast tasks and client threads.
 							socketList = new CopyOnWriteArrayList<Socket>();
 						}
 						socketList.add(sock);
