@@ -211,8 +211,8 @@ public class PlaybackTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
         key(KeyEvent.KEYCODE_DPAD_UP);
         Object scene = field(renderer, "renderer");
-        // The renderer turns on the GL thread.
-        TvHost.await("the camera to turn", () -> (double) field(scene, "longitude") != 0);
+        // The renderer turns on the GL thread, one key press after the other.
+        TvHost.await("the camera to turn", () -> (double) field(scene, "latitude") != 0);
         assertEquals(0.05, (double) field(scene, "longitude"), 1e-6);
         assertEquals(-0.1, (double) field(scene, "latitude"), 1e-6);
     }
