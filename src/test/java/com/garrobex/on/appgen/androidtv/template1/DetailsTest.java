@@ -2,6 +2,7 @@ package com.garrobex.on.appgen.androidtv.template1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +172,8 @@ public class DetailsTest {
         ObjectAdapter rows = detailsRows(showDetails.get());
         TvHost.await("the show's playlists", () -> rows.size() == 5);
 
-        video.get().getWindow().getDecorView().clearFocus();
+        // No view holds focus before a card is selected.
+        assertNull(video.get().getCurrentFocus());
         video.get().onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         assertEquals("v-ocean", ((AolOnVideo) shadowOf(video.get()).getNextStartedActivity().getParcelableExtra("video")).id);
     }
