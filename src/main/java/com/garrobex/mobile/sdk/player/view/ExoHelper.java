@@ -49,13 +49,13 @@ final class ExoHelper {
 
     @NonNull
     static SampleSource constructSampleSource(String videoUrl,
-                                              Context mContext,
-                                              Handler mHandler)
+                                              Context context,
+                                              Handler handler)
     {
         Allocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mHandler, null);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(handler, null);
         // The final true allows redirects that switch between HTTP and HTTPS.
-        DataSource dataSource = new DefaultUriDataSource(mContext, bandwidthMeter, Util.getUserAgent(mContext, "VideoSDK"), true);
+        DataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, Util.getUserAgent(context, "VideoSDK"), true);
 
         // The loader's buffer cap is 160 segments of 64 KiB: 160 * 65,536 = 10,485,760 bytes (10
         // MiB).
@@ -67,8 +67,7 @@ final class ExoHelper {
      * error.
      */
     static void constructHlsSampleSource(Context context, String url, final HlsSourceUpdateListener updateListener) {
-        AsyncRendererBuilder arBuilder = new AsyncRendererBuilder(context, url, updateListener);
-        arBuilder.init();
+        new AsyncRendererBuilder(context, url, updateListener).init();
     }
 
     @NonNull
@@ -139,9 +138,9 @@ final class ExoHelper {
                     "VideoSDK"));
             HlsChunkSource chunkSource = new HlsChunkSource(true /* isMaster */, dataSource, manifest,
                    DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter, timestampAdjusterProvider);
-            // 10485760 bytes equals the 10 MiB cap used for progressive sources (160 * 64 KiB).
-            HlsSampleSource sampleSource = new HlsSampleSource(chunkSource, loadControl, 10485760, mainHandler, null,
-                    0);
+            // The same 10 MiB cap as for progressive sources (160 * 64 KiB).
+            HlsSampleSource sampleSource = new HlsSampleSource(chunkSource, loadControl,
+                    BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE, mainHandler, null, 0);
 
             updateListener.onUpdate(sampleSource);
         }

@@ -55,13 +55,10 @@ public final class PlaybackPresenter extends Presenter<VideoStreamView> {
             view.setCameraOrientation(state.longitude, state.latitude);
         }
 
-        {
-            // The seek position is forwarded on every call where it is non-null, not only when it
-            // changes.
-            Long seekPos = state.seekPosition;
-            if (seekPos != null) {
-                view.seekTo(seekPos);
-            }
+        // The seek position is forwarded on every call where it is non-null, not only when it
+        // changes.
+        if (state.seekPosition != null) {
+            view.seekTo(state.seekPosition);
         }
 
         if (state.isMuteChanged) {
