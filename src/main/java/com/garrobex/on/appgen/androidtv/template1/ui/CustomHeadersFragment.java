@@ -110,7 +110,7 @@ public class CustomHeadersFragment extends HeadersFragment {
 
     private void customSetBackground(int resId) {
         try {
-            Method method = HeadersFragment.class.getDeclaredMethod("setBackgroundColor", new Class[]{int.class});
+            Method method = HeadersFragment.class.getDeclaredMethod("setBackgroundColor", int.class);
             method.setAccessible(true);
             method.invoke(this, getResources().getColor(resId));
 

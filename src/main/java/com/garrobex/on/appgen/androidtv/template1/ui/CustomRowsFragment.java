@@ -52,8 +52,7 @@ public class CustomRowsFragment extends RowsFragment {
     private static final int HEADERS_FRAGMENT_SCALE_SIZE = 300;
 
     static CustomRowsFragment newInstance() {
-        CustomRowsFragment rowsFragment = new CustomRowsFragment();
-        return rowsFragment;
+        return new CustomRowsFragment();
     }
 
     @Override
@@ -142,12 +141,12 @@ public class CustomRowsFragment extends RowsFragment {
     }
 
     public void refresh() {
-        // Same as setCustomPadding, but the right padding is 300dp, the value of
-        // HEADERS_FRAGMENT_SCALE_SIZE, instead of 48dp.
+        // Same as setCustomPadding, but the right padding is HEADERS_FRAGMENT_SCALE_SIZE (300dp)
+        // instead of 48dp.
         getView().setPadding(
                 Utils.convertDpToPixel(getActivity(), -24),
                 Utils.convertDpToPixel(getActivity(), 128),
-                Utils.convertDpToPixel(getActivity(), 300),
+                Utils.convertDpToPixel(getActivity(), HEADERS_FRAGMENT_SCALE_SIZE),
                 0
         );
     }

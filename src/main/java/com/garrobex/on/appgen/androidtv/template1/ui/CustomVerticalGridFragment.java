@@ -58,14 +58,13 @@ public class CustomVerticalGridFragment extends androidx.leanback.app.VerticalGr
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String title = playlistType;
         List<AolOnVideo> videoList = new ArrayList<AolOnVideo>();
         // The type is compared with resource strings. The matching static list on MainActivity is
         // used directly.
-        if(title.equals(getString(R.string.history_view))) {
+        if(playlistType.equals(getString(R.string.history_view))) {
             videoList = MainActivity.sHistoryVideoList;
         }
-        else if(title.equals(getString(R.string.favorites_view))) {
+        else if(playlistType.equals(getString(R.string.favorites_view))) {
             videoList = MainActivity.sFavoriteVideoList;
         }
         ((MainActivity) getActivity()).mPicassoBackgroundManager.updateBackground();

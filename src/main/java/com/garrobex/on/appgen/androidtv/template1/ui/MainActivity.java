@@ -231,14 +231,14 @@ public class MainActivity extends Activity {
                     if (!isVerticalScrolling() && !navigationDrawerOpen) {
                         // Left moves to the headers only while the drawer is closed and neither
                         // grid is scrolling.
-                        v = getVerticalGridView((Fragment)headersFragment);
+                        v = getVerticalGridView(headersFragment);
                     }
                 } else if (direction == View.FOCUS_RIGHT && !(mCurrentFragment instanceof CustomVerticalGridFragment)) {
                     if (!isVerticalScrolling() && navigationDrawerOpen) {
                         v = getVerticalGridView(mCurrentFragment);
                     }
                 } else if (focused == orbView && direction == View.FOCUS_DOWN && !(mCurrentFragment instanceof SettingsFragment)) {
-                    v = (navigationDrawerOpen) ? getVerticalGridView((Fragment)headersFragment) : getVerticalGridView(mCurrentFragment);
+                    v = (navigationDrawerOpen) ? getVerticalGridView(headersFragment) : getVerticalGridView(mCurrentFragment);
                 } else if (focused != orbView && orbView.getVisibility() == View.VISIBLE && direction == View.FOCUS_UP) {
                     v = orbView;
                 } else {
@@ -351,8 +351,6 @@ public class MainActivity extends Activity {
 	}
 	
 	public VerticalGridView getVerticalGridView(Fragment fragment) {
-		Method getVerticalGridViewMethod;
-		VerticalGridView verticalGridView;
 		try {
 			if (fragment instanceof CustomVerticalGridFragment) {
                 return ((CustomVerticalGridFragment)fragment).getVerticalGridView();
@@ -361,10 +359,9 @@ public class MainActivity extends Activity {
             } else {
     			// Other fragments are treated as leanback row fragments and their grid is read by
     			// reflection. Any failure here ends in a null return.
-    			getVerticalGridViewMethod = getClassLoader().loadClass("androidx.leanback.app.BaseRowFragment").getDeclaredMethod("getVerticalGridView");
+    			Method getVerticalGridViewMethod = getClassLoader().loadClass("androidx.leanback.app.BaseRowFragment").getDeclaredMethod("getVerticalGridView");
     			getVerticalGridViewMethod.setAccessible(true);
-    			verticalGridView = (VerticalGridView)getVerticalGridViewMethod.invoke(fragment);
-    			return verticalGridView;
+    			return (VerticalGridView)getVerticalGridViewMethod.invoke(fragment);
             }
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();

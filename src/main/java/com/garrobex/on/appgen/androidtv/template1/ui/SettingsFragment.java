@@ -132,20 +132,19 @@ public class SettingsFragment extends GuidedStepFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
 
-        // Action ids are longs and R.id values are ints, so both sides are cast to int.
+        // Action ids are longs and R.id values are ints, so the id is cast to int.
         switch ((int) action.getId()) {
-            case (int) R.id.settings_autoadvance_id:
+            case R.id.settings_autoadvance_id:
                 // Stores whatever isChecked() returns when the click arrives. commit() writes
                 // synchronously, and the static field lets the running session use the new value
                 // without rereading preferences.
                 mEditor.putBoolean(getString(R.string.prefs_key_auto_advance), action.isChecked());
                 mEditor.commit();
 
-                GuidedAction mAction = action;
-                mAction.setChecked(action.isChecked());
+                action.setChecked(action.isChecked());
                 VideoActivity.mAutoAdvance = action.isChecked();
                 break;
-            case (int) R.id.settings_clear_history_id:
+            case R.id.settings_clear_history_id:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.settings_clear_history))
                         .setMessage("Clear all watch history?")
@@ -171,14 +170,14 @@ public class SettingsFragment extends GuidedStepFragment {
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 break;
-            case (int) R.id.settings_dynamic_background_id:
+            case R.id.settings_dynamic_background_id:
                 mEditor.putBoolean(getString(R.string.prefs_key_dynamic_background), action.isChecked());
                 mEditor.commit();
                 // Other code reads this static copy rather than the preference.
                 Constants.DYNAMIC_BACKGROUND_PREF = action.isChecked();
                 action.setChecked(action.isChecked());
                 break;
-            case (int) R.id.settings_privacy_id:
+            case R.id.settings_privacy_id:
                 Intent intentPrivacy = new Intent(getActivity(), WebActivity.class);
                 // WebActivity receives the localized title string under WEB_VIEW_TYPE. That value
                 // is what tells privacy apart from terms, so editing these strings changes what
@@ -186,7 +185,7 @@ public class SettingsFragment extends GuidedStepFragment {
                 intentPrivacy.putExtra(WEB_VIEW_TYPE, getString(R.string.settings_privacy_policy));
                 startActivity(intentPrivacy);
                 break;
-            case (int) R.id.settings_terms_id:
+            case R.id.settings_terms_id:
                 Intent intentTerms = new Intent(getActivity(), WebActivity.class);
                 intentTerms.putExtra(WEB_VIEW_TYPE, getString(R.string.settings_terms_of_service));
                 startActivity(intentTerms);

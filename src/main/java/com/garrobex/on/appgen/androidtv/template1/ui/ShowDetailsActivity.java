@@ -41,11 +41,11 @@ public class ShowDetailsActivity extends Activity {
         // The two recognized keys count as handled and never reach super; every other key gets
         // default handling.
         boolean handled = true;
-        if(keyCode == 85){
+        if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
             // user pressed play button
             mFragment.onPlayButtonPressed();
         }
-        else if(keyCode == 82){
+        else if(keyCode == KeyEvent.KEYCODE_MENU){
             // user pressed menu button
             mFragment.onMenuButtonPressed();
         }

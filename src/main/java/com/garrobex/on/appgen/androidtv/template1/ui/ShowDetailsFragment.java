@@ -133,14 +133,8 @@ public class ShowDetailsFragment extends DetailsFragment {
 		mDetailsRowBuilderTask = (DetailsRowBuilderTask) (new DetailsRowBuilderTask()).execute(mSelectedShow);
 		mPicassoBackgroundManager.updateBackgroundWithDelay(mSelectedShow.showThumbnail);
 
-		boolean fromMain = getActivity().getIntent().getBooleanExtra(
+		isFromMain = getActivity().getIntent().getBooleanExtra(
 				getString(R.string.activity_result_is_from_main_activity), false);
-
-		if (fromMain) {
-			isFromMain = true;
-		} else {
-			isFromMain = false;
-		}
 
 		// Customize the presenter
 		mFwdorPresenter.setBackgroundColor(getActivity().getResources().getColor(

@@ -89,7 +89,7 @@ public class VideoActivity extends AppCompatActivity {
     /**
      * One SDK Player
      */
-    private com.garrobex.mobile.sdk.player.OneSDK sdk;
+    private OneSDK sdk;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class VideoActivity extends AppCompatActivity {
 
         // The SDK is built on every onCreate, before the intent is read, because playVideo needs
         // it straight away.
-        sdk = new com.garrobex.mobile.sdk.player.OneSDK(getBaseContext(), OneSDK.Environment.PROD,
+        sdk = new OneSDK(getBaseContext(), OneSDK.Environment.PROD,
                 "YOUR_ONESDK_ID_1",
                 "YOUR_ONESDK_ID_2",
                 "YOUR_ONESDK_ID_3",
@@ -192,7 +192,7 @@ public class VideoActivity extends AppCompatActivity {
             setScreenOn(true);
 
             // Initialize PlayerFragment while updating PlayerFragment elements as needed
-            sdk.createBuilder().setAutoplay(true).buildForVideo(video.id, new com.garrobex.mobile.sdk.player.OneSDK.PlayerCallback() {
+            sdk.createBuilder().setAutoplay(true).buildForVideo(video.id, new OneSDK.PlayerCallback() {
                 @Override
                 public void success (Player player ) {
 

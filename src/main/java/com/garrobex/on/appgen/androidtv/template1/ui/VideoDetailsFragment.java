@@ -128,9 +128,6 @@ public class VideoDetailsFragment extends DetailsFragment {
             mFwdorPresenter = new CustomFullWidthDetailsOverviewRowPresenter(
                     new DetailsDescriptionPresenter(getActivity()));
 
-            mFwdorPresenter = new CustomFullWidthDetailsOverviewRowPresenter(
-                    new DetailsDescriptionPresenter(getActivity()));
-
             mFwdorPresenter.setBackgroundColor(
                     getActivity().getResources().getColor(R.color.color_card_default_background));
             mFwdorPresenter.setActionsBackgroundColor(
