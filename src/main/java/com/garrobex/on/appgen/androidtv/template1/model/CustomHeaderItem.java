@@ -44,7 +44,7 @@ public class CustomHeaderItem extends HeaderItem{
         return mIconResId;
     }
 
-    public void setIconResId(int mIconResId) {
-        this.mIconResId = mIconResId;
+    public void setIconResId(int iconResId) {
+        this.mIconResId = iconResId;
     }
 }

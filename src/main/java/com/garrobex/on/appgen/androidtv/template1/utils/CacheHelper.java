@@ -71,8 +71,7 @@ public class CacheHelper {
     public static int getAppVersion(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int version = info.versionCode;
-            return version;
+            return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -212,10 +211,10 @@ public class CacheHelper {
     public boolean parseVideoObjectToStream(AolOnVideo video, OutputStream outputStream) {
         boolean result = false;
         try {
-            ObjectOutputStream ois = new ObjectOutputStream(outputStream);
-            ois.writeObject(video);
+            ObjectOutputStream oos = new ObjectOutputStream(outputStream);
+            oos.writeObject(video);
             // Closing also closes the editor's stream, which the caller does not close.
-            ois.close();
+            oos.close();
             result = true;
         } catch (final IOException e) {
             e.printStackTrace();
@@ -232,9 +231,9 @@ public class CacheHelper {
     public boolean parseLongToStream(Long offset, OutputStream outputStream) {
         boolean result = false;
         try {
-            ObjectOutputStream ois = new ObjectOutputStream(outputStream);
-            ois.writeObject(offset);
-            ois.close();
+            ObjectOutputStream oos = new ObjectOutputStream(outputStream);
+            oos.writeObject(offset);
+            oos.close();
             result = true;
         } catch (final IOException e) {
             e.printStackTrace();

@@ -198,7 +198,6 @@ public class CacheManager {
      * @param type Cache type
      */
     public Set<String> getKeySet(CacheType type) {
-        final Set<String> keyset = null;
         switch (type) {
             case Image:
                 return mImageCache != null ? mImageCache.getLinkedKeys() : null;
@@ -207,7 +206,7 @@ public class CacheManager {
             case History:
                 return mHistoryCache != null ? mHistoryCache.getLinkedKeys() : null;
         }
-        return keyset;
+        return null;
     }
 
     /**
@@ -215,16 +214,15 @@ public class CacheManager {
      * @param type Cache type
      */
     public boolean isCacheInitialized(CacheType type) {
-        boolean result = false;
         switch (type) {
             case Image:
-                return result = mImageCache != null ? true : false;
+                return mImageCache != null;
             case Favorite:
-                return result = mFavoriteCache != null ? true : false;
+                return mFavoriteCache != null;
             case History:
-                return result = mHistoryCache != null ? true : false;
+                return mHistoryCache != null;
         }
-        return result;
+        return false;
     }
 
     /**

@@ -175,7 +175,7 @@ public final class Utils {
     public static int convertDpToPixel(Context ctx, int dp) {
         float density = ctx.getResources().getDisplayMetrics().density;
         // Rounded to the nearest pixel: 10 dp at density 1.5 gives 15.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -186,8 +186,7 @@ public final class Utils {
      */
     public static int convertSpToPixels(float sp, Context context) {
         // Truncated, not rounded, so 14 sp at scaled density 1.55 gives 21, not 22.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -198,7 +197,7 @@ public final class Utils {
     public static long getDuration(String videoUrl) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mmr.setDataSource(videoUrl, new HashMap<String, String>());
             } else {
                 mmr.setDataSource(videoUrl);
